@@ -1,0 +1,9 @@
+package com.calrarex.listener;
+
+/**
+ * GameOverlay hands this listener on to its touch map.
+ */
+public interface InputEditListner {
+
+	void canSetButtonStyle(int ID,float size);
+}
