@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.Toast;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.arc.Emulator;
 import com.calrarex.info.CheatInfo;
 

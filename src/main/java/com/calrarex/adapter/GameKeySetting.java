@@ -1,6 +1,7 @@
 package com.calrarex.adapter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -17,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.arc.EmuActivity;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.arcapp.GameConfig;
@@ -260,6 +261,23 @@ public class GameKeySetting implements View.OnClickListener {
 
     private MyDialog mDialog = null;
     HandleSettingAdapter keyMapAdapter = null;
+
+    public void setDialog(MyDialog dialog) {
+        mDialog = dialog;
+    }
+
+    /**
+     * A key released in the dialog goes to onKey, which maps it when a row is chosen.
+     */
+    public void attachOnKeyListener(MyDialog dialog) {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+            @Override
+            public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                return event.getAction() == KeyEvent.ACTION_UP && GameKeySetting.this.onKey(keyCode, event);
+            }
+        });
+    }
 
     public void getHandleStyleSettingView(final ViewGroup parentView) {
         if (parentView != null) {

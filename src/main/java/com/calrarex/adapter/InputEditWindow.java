@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.arc.EmuActivity;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.arcapp.GameConfig;

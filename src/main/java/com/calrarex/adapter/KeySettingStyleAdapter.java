@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 
 /**
  * Lists key layout styles. fileNames and id are parallel arrays: the row at position shows

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.listener.GameStateListener;
 import com.calrarex.newinput.map.TouchMap;
 

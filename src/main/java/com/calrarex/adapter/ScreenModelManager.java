@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.common.IGamepad;
 import com.calrarex.listener.GameStateListener;

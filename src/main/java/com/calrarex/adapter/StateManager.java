@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.arc.Emulator;
 import com.calrarex.arc.FbaGLSurface;
 import com.calrarex.arc.IEmuControl;

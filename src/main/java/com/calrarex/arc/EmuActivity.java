@@ -56,7 +56,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.join.mgps.aidl.AIDLService;
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.adapter.CheatManager;
 import com.calrarex.adapter.GameKeySetting;
 import com.calrarex.adapter.InputEditWindow;
@@ -1788,7 +1788,9 @@ public class EmuActivity extends Activity implements GameStateListener {
 	 */
 	public void exit() {
 		onDisconnect();
-		fbaView.onClose();
+		if (fbaView != null) {
+			fbaView.onClose();
+		}
 		finish();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.adapter.MyViewBinder;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.common.FileUtil;

@@ -16,7 +16,7 @@ import android.view.Display;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 import com.calrarex.arc.Emulator;
 import com.calrarex.newinput.Keyboard;
 

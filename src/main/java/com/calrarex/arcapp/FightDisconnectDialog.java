@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.milk.emu.kof97.dbzq.m.R;
+import com.calrarex.arc.experimental.R;
 
 /**
  * Non-cancelable dialog showing the loading layout. Neither the back key nor a touch outside can

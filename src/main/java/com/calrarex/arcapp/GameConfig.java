@@ -87,7 +87,7 @@ public class GameConfig
 			InputStream Vin = am.open(fromFileName, AssetManager.ACCESS_BUFFER);
 			File fromFile = new File(AppConfig.getRomPath(toFileName));
 			if(!fromFile.exists())
-				fromFile.getParentFile().mkdirs();
+				fromFile.mkdirs();
 			OutputStream Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
