@@ -137,9 +137,9 @@ public class TouchController extends AbstractController implements View.OnTouchL
 				bits |= dpadBits(hit);
 				slots |= hit >= 0 && hit < 4 ? 1 << hit : 0;
 			} else {
-				// up to four button slots, 4 bits each
-				for (; hit != 0; hit >>= 4) {
-					slots |= 1 << (hit & 15);
+				// up to four button slots, 5 bits each
+				for (; hit != 0; hit >>= 5) {
+					slots |= 1 << (hit & 31);
 				}
 			}
 		}
@@ -159,13 +159,14 @@ public class TouchController extends AbstractController implements View.OnTouchL
 				bits |= keyValue(s);
 			}
 		}
-		// releases first, so a dpad moving between directions ends on the new one
-		for (int s = 0; s < 16; s++) {
+		// releases first, so a dpad moving between directions ends on the new one; releasing the
+		// player button (slot 17) moves the pad to the next player
+		for (int s = 0; s < 18; s++) {
 			if (((mPressed & ~slots) >> s & 1) != 0) {
 				mTouchMap.setButtonPressed(s, false);
 			}
 		}
-		for (int s = 0; s < 16; s++) {
+		for (int s = 0; s < 18; s++) {
 			if ((down >> s & 1) != 0) {
 				mTouchMap.setButtonPressed(s, true);
 			}

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.hardware.input.InputManager;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -32,18 +32,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 3 and 13: the physical controller and its mapping screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
-	static final int PAD = 7, OTHER = 8;
+	static final InputDevice PAD = new InputDevice.Builder().setId(7).setName("Pad").build();
+	static final InputDevice OTHER = new InputDevice.Builder().setId(8).setName("Other").build();
 
 	EmuActivity start() throws Exception {
-		EmuActivity activity = Host.start(Host.makeRom(RuntimeEnvironment.getApplication().getFilesDir(), "sample"), "7", 0, null).get();
-		InputManager im = (InputManager) activity.getSystemService(InputManager.class);
-		shadowOf(im).addInputDevice(new InputDevice.Builder().setId(PAD).setName("Pad").build());
-		shadowOf(im).addInputDevice(new InputDevice.Builder().setId(OTHER).setName("Other").build());
-		return activity;
+		return Host.start(Host.makeRom(RuntimeEnvironment.getApplication().getFilesDir(), "sample"), "7", 0, null).get();
 	}
 
-	static KeyEvent key(int device, int action, int code) {
-		return new KeyEvent(0, 0, action, code, 0, 0, device, 0);
+	static KeyEvent key(InputDevice device, int action, int code) {
+		KeyEvent event = new KeyEvent(0, 0, action, code, 0, 0, device.getId(), 0);
+		shadowOf(event).setDevice(device);
+		return event;
 	}
 
 	static void waitKeys(final int keys) {
@@ -74,7 +73,7 @@ public class ControllerTest {
 	@Test
 	public void registeredControllerDrivesPlayerOneAndOpensMenuAndExit() throws Exception {
 		EmuActivity activity = start();
-		AppConfig.saveInputDevice(activity, InputDevice.getDevice(PAD), 0);
+		AppConfig.saveInputDevice(activity, PAD, 0);
 		AppConfig.customKeyMap[0][16] = KeyEvent.KEYCODE_BUTTON_MODE;
 		AppConfig.customKeyMap[0][17] = KeyEvent.KEYCODE_BUTTON_THUMBL;
 		// B from another controller is not player 1's; A from the registered one is
@@ -112,12 +111,11 @@ public class ControllerTest {
 		menu.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
 		TextView row = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.tv_handle_item_map_key);
 		assertEquals(KeyEvent.keyCodeToString(KeyEvent.KEYCODE_Q).replace("KEYCODE_", ""), row.getText().toString());
-		String keymap = PreferenceManager.getDefaultSharedPreferences(activity).getString("keymap:0", "");
-		assertEquals(String.valueOf(KeyEvent.KEYCODE_Q), keymap.split("#")[AppConfig.INDEX_X]);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		assertEquals(String.valueOf(KeyEvent.KEYCODE_Q), prefs.getString("keymap:0", "").split("#")[AppConfig.INDEX_X]);
+		assertEquals("Pad", prefs.getString("device name:0", null));
 		menu.dismiss();
 		activity.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
-		runFrames(3);
-		System.out.println("DBG " + Host.frames() + " " + EmulatorStandIn.lastKeys[0] + " " + AppConfig.mInputData[0] + " " + AppConfig.deviceID[0] + " " + AppConfig.deviceName[0] + " " + AppConfig.customKeyMap[0][4] + " " + AppConfig.gameHandleEnable+ " " + com.calrarex.newinput.map.TouchMap.CUSTOM_KEY);
 		waitKeys(0x40);
 		activity.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
 		waitKeys(0);

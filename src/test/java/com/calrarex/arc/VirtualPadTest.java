@@ -2,6 +2,7 @@ package com.calrarex.arc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -142,6 +143,18 @@ public class VirtualPadTest {
 		touch(MotionEvent.ACTION_UP, b.x, b.y);
 		assertTrue(keysBecome(0));
 		assertEquals(0, map.buttonImages[7].state);
+
+		// the player button: a tap moves the pad to player 2 (port 1)
+		Point p = new Point((int) map.buttonImages[17].cx, (int) map.buttonImages[17].cy);
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		touch(MotionEvent.ACTION_UP, p.x, p.y);
+		assertEquals(1, AppConfig.curPlayer);
+		touch(MotionEvent.ACTION_DOWN, b.x, b.y);
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return EmulatorStandIn.lastKeys[1] == B && EmulatorStandIn.lastKeys[0] == 0;
+			}
+		}, 5000));
 	}
 
 	@Test
@@ -176,7 +189,7 @@ public class VirtualPadTest {
 		clickIn(menu, R.id.btn_key_style, R.id.cb_turbo_analog);
 		assertTrue(((Image) field(map(), TouchMap.class, "analogForeImage")).image[8].getWidth() > 0);
 		clickIn(menu, R.id.cb_turbo_analogr);
-		assertEquals(null, ((Image) field(map(), TouchMap.class, "analogForeImage")).image[8]);
+		assertNull(((Image) field(map(), TouchMap.class, "analogForeImage")).image[8]);
 		list = (ListView) menu.findViewById(R.id.lv_keystyle);
 		assertEquals(3, list.getAdapter().getCount());
 		list.getAdapter().getView(2, null, list).findViewById(R.id.cb_set_style).performClick();
@@ -274,6 +287,6 @@ public class VirtualPadTest {
 		assertEquals("2", ini.get("[<sectionless!>]").get("end"));
 		assertEquals("7", ini.get("BUTTON_B", "y"));
 		assertEquals(1, ini.get("INFO").size());
-		assertEquals(null, ini.get("NONE"));
+		assertNull(ini.get("NONE"));
 	}
 }

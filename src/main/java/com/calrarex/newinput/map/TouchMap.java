@@ -176,7 +176,7 @@ public class TouchMap {
 	private float[][] normalBtnPos = null;
     /**
      * Places controls for a w by h screen. Coin goes at top-left and start to its right, and both
-     * are locked against editing. The player button goes at top-right and is hidden. The dpad goes
+     * are locked against editing. The player button goes at top-right. The dpad goes
      * at bottom-left, and fire buttons go in a grid at bottom-right.
      */
     public void autoLayoutPos(int w, int h) {
@@ -200,7 +200,6 @@ public class TouchMap {
         }
         if (GameConfig.bShowPlayerBtn && buttonImages[17] != null) {
 			buttonImages[17].setPos(w - buttonImages[17].width - bottom_margin, field_margin);
-			buttonImages[17].visible = false;
 
 		}
 
@@ -743,8 +742,8 @@ public class TouchMap {
 	}
 	/**
 	 * Returns -1 for no hit. A touch inside the dpad returns the 8-way dpad code, or -1 near its
-	 * centre. Otherwise it returns up to four hit slots packed 4 bits each, lowest slot first.
-	 * Example: slots 7 and 9 give 7 | 9<<4 = 151.
+	 * centre. Otherwise it returns up to four hit slots packed 5 bits each, lowest slot first.
+	 * Example: slots 7 and 9 give 7 | 9<<5 = 295.
 	 */
 	public int getButtonPress(int xLocation, int yLocation) {
 			int hitbox = 0;
@@ -782,8 +781,8 @@ public class TouchMap {
 					if (btnnum >= 4) {
 						break;
 				    }
-					// up to four buttons packed 4 bits each
-					hitbox |= (i << btnnum * 4);
+					// up to four buttons packed 5 bits each
+					hitbox |= (i << btnnum * 5);
 					btnnum++;
 				}
 			}
@@ -1162,14 +1161,7 @@ public class TouchMap {
 			}
 		}
     }
-    /**
-     * BUTTON_PLAYER sections are never loaded, so the player branch below is not reached from
-     * here.
-     */
     private void loadButton(String directory, String filename, ConfigFile.ConfigSection section) {
-		if (filename.equals("BUTTON_PLAYER") || filename == "BUTTON_PLAYER")
-			return;
-
 		int x = SafeMethods.toInt(section.get("x"), 0);
 		int y = SafeMethods.toInt(section.get("y"), 0);
 		int index = SafeMethods.toInt(section.get("index"), -1);
