@@ -1050,6 +1050,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.emulator, menu);
 		return true;
 	}
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,19 @@ public class NetplayTest
 			}
 		}, 5000));
 		assertTrue(!activity.isFinishing() && !activity.isConnected);
+	}
+
+	@Test
+	public void optionsMenuServesOnWifiAndCloses() throws Exception
+	{
+		EmuActivity activity = start();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(4, menu.size());
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_wifi_server));
+		assertTrue(activity.isConnected);
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_close));
+		assertTrue(activity.isFinishing() && !activity.isConnected);
 	}
 
 	@Test
