@@ -228,7 +228,7 @@ public class EmuActivityGameTest {
 	}
 
 	@Test
-	public void restartResetsTheCoreOnlyAfterYes() throws Exception {
+	public void restartAfterConfirmingResetsTheCore() throws Exception {
 		start();
 		Dialog menu = openMenu();
 		click(menu, R.id.btn_set_exit);
@@ -263,19 +263,19 @@ public class EmuActivityGameTest {
 	@Test
 	public void screenShotsAreNumberedPngsOfTheGame() throws Exception {
 		start();
-		activity.fbaView.emuScreenShot();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(rom + "_0.png").exists();
-			}
-		}));
-		activity.fbaView.emuScreenShot();
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(rom + "_1.png").exists();
-			}
-		}));
+		shot(0);
+		shot(1);
 		assertEquals(Emulator.getVideoWidth(), BitmapFactory.decodeFile(rom + "_0.png").getWidth());
+	}
+
+	void shot(final int n) {
+		final FbaGLSurface view = (FbaGLSurface) activity.fbaView;
+		view.emuScreenShot();
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.cmdToExecute == 0 && new File(rom + "_" + n + ".png").exists();
+			}
+		}));
 	}
 
 	@Test
