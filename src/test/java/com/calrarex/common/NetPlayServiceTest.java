@@ -10,19 +10,28 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calrarex.arc.EmuActivity;
+import com.calrarex.arc.Emulator;
+import com.calrarex.arc.experimental.R;
+import com.calrarex.stubs.EmulatorStandIn;
 import com.calrarex.stubs.Host;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the netplay link between a server and a client. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +147,64 @@ public class NetPlayServiceTest
 		assertNull(client.find(1));
 		s.close();
 		raw.close();
+	}
+
+	private static byte[] machine() throws Exception
+	{
+		File file = File.createTempFile("machine", null);
+		Emulator.saveState(file.getPath());
+		return Files.readAllBytes(file.toPath());
+	}
+
+	private static void waitUntil(Callable<Boolean> cond) throws Exception
+	{
+		assertTrue(Host.waitFor(cond, 10000));
+	}
+
+	@Test
+	public void anActivityClientPlaysInLockstepLoadsTheServersStateAndPlaysOnAloneWhenItDrops() throws Exception
+	{
+		Peer server = new Peer();
+		server.service.tcpListen(LOOPBACK, 5369);
+		final EmuActivity client = Host.start(Host.makeRom(RuntimeEnvironment.getApplication().getFilesDir(), "sample"), "7", 2, "127.0.0.1").get();
+		byte[] start = machine();
+		server.waitFor(1);
+		for (int i = 0; i < 30; i++) {
+			NetInput block = keys(0x20);
+			block.m_nNetKeys[1] = block.m_nNetKeys[2] = block.m_nNetKeys[3] = 0x20;
+			server.service.sendFrameUpdate(block);
+		}
+		// the server's keys drive port 0 on the client too; then it waits for the server's next block
+		waitUntil(new Callable<Boolean>() {
+			int frames = -1;
+			public Boolean call() throws Exception
+			{
+				boolean still = frames == Host.frames() && EmulatorStandIn.lastKeys[0] == 0x20;
+				frames = Host.frames();
+				Thread.sleep(200);
+				return still;
+			}
+		});
+		assertFalse(Arrays.equals(start, machine()));
+
+		server.service.sendSavedState(start);
+		server.waitFor(7);
+		assertArrayEquals(start, machine());
+
+		server.service.disconnect();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return client.getString(R.string.connection_closed).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		final int frames = Host.frames();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return Host.frames() > frames + 10;
+			}
+		});
+		assertFalse(client.isConnected);
 	}
 }
