@@ -14,9 +14,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.calrarex.arc.EmuActivity;
+import com.calrarex.arc.Emulator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -85,6 +87,15 @@ public final class Host {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The core's machine as Emulator.saveState writes it. */
+	public static byte[] machine() throws Exception {
+		File file = File.createTempFile("machine", null);
+		Emulator.saveState(file.getPath());
+		byte[] state = Files.readAllBytes(file.toPath());
+		file.delete();
+		return state;
 	}
 
 	public static int frames() {

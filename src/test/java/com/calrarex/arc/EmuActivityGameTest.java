@@ -101,12 +101,6 @@ public class EmuActivityGameTest {
 		saves.getAdapter().getView(0, null, saves).findViewById(R.id.iv_state_load).performClick();
 	}
 
-	byte[] machine() throws Exception {
-		File file = tmp.newFile();
-		Emulator.saveState(file.getPath());
-		return Files.readAllBytes(file.toPath());
-	}
-
 	static void write(String path, String text) throws Exception {
 		FileOutputStream out = new FileOutputStream(path);
 		out.write(text.getBytes("UTF-8"));
@@ -156,15 +150,15 @@ public class EmuActivityGameTest {
 		assertFalse(menu.isShowing());
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Arrays.equals(moved, machine());
+				return Arrays.equals(moved, Host.machine());
 			}
 		}));
 		write(slot1.getPath(), "no state");
 		hold(4);
-		byte[] here = machine();
+		byte[] here = Host.machine();
 		loadFirst(openMenu());
 		frames(3);
-		assertArrayEquals(here, machine());
+		assertArrayEquals(here, Host.machine());
 
 		menu = openMenu();
 		for (int i = 0; i < 9; i++)

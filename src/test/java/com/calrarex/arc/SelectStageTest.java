@@ -42,12 +42,6 @@ public class SelectStageTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	byte[] machine() throws Exception {
-		File file = tmp.newFile();
-		Emulator.saveState(file.getPath());
-		return Files.readAllBytes(file.toPath());
-	}
-
 	static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
@@ -66,11 +60,11 @@ public class SelectStageTest {
 
 	/** Holds keys on port 0 until the machine has moved away from its state before. */
 	void hold(int keys) throws Exception {
-		final byte[] before = machine();
+		final byte[] before = Host.machine();
 		AppConfig.mInputData[0] = keys;
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !Arrays.equals(before, machine());
+				return !Arrays.equals(before, Host.machine());
 			}
 		}, 5000));
 		AppConfig.mInputData[0] = 0;
@@ -81,9 +75,9 @@ public class SelectStageTest {
 		String rom = Host.makeRom(tmp.getRoot(), "game");
 		ActivityController<EmuActivity> controller = Host.start(rom, "7", 0, null);
 		EmuActivity activity = controller.get();
-		byte[] stage1 = machine();
+		byte[] stage1 = Host.machine();
 		hold(8);
-		byte[] stage2 = machine();
+		byte[] stage2 = Host.machine();
 		hold(2);
 		pack(rom + SelectStage.STAGE_STG_NAME, stage1, stage2);
 		pack(rom + SelectStage.STAGE_PNG_NAME, png(4, 3), png(6, 5));
@@ -102,9 +96,9 @@ public class SelectStageTest {
 		ImageView icon = (ImageView) item.findViewById(R.id.iv_checkpoint_icon);
 		assertEquals(6, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
-		assertFalse(Arrays.equals(stage2, machine()));
+		assertFalse(Arrays.equals(stage2, Host.machine()));
 		grid.performItemClick(item, 1, 1);
-		assertArrayEquals(stage2, machine());
+		assertArrayEquals(stage2, Host.machine());
 
 		((SurfaceHolder.Callback) activity.fbaView).surfaceDestroyed(null);
 		controller.pause().stop().destroy();

@@ -11,14 +11,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.calrarex.arc.EmuActivity;
-import com.calrarex.arc.Emulator;
 import com.calrarex.arc.experimental.R;
 import com.calrarex.stubs.EmulatorStandIn;
 import com.calrarex.stubs.Host;
 
-import java.io.File;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -149,13 +146,6 @@ public class NetPlayServiceTest
 		raw.close();
 	}
 
-	private static byte[] machine() throws Exception
-	{
-		File file = File.createTempFile("machine", null);
-		Emulator.saveState(file.getPath());
-		return Files.readAllBytes(file.toPath());
-	}
-
 	private static void waitUntil(Callable<Boolean> cond) throws Exception
 	{
 		assertTrue(Host.waitFor(cond, 10000));
@@ -167,7 +157,7 @@ public class NetPlayServiceTest
 		Peer server = new Peer();
 		server.service.tcpListen(LOOPBACK, 5369);
 		final EmuActivity client = Host.start(Host.makeRom(RuntimeEnvironment.getApplication().getFilesDir(), "sample"), "7", 2, "127.0.0.1").get();
-		byte[] start = machine();
+		byte[] start = Host.machine();
 		server.waitFor(1);
 		for (int i = 0; i < 30; i++) {
 			NetInput block = keys(0x20);
@@ -185,11 +175,11 @@ public class NetPlayServiceTest
 				return still;
 			}
 		});
-		assertFalse(Arrays.equals(start, machine()));
+		assertFalse(Arrays.equals(start, Host.machine()));
 
 		server.service.sendSavedState(start);
 		server.waitFor(7);
-		assertArrayEquals(start, machine());
+		assertArrayEquals(start, Host.machine());
 
 		server.service.disconnect();
 		waitUntil(new Callable<Boolean>() {
