@@ -38,6 +38,8 @@ public class EmulatorStandIn {
 	static final int[] COLOURS = {0xffe04040, 0xff40e040, 0xff4080ff, 0xffe0e040};
 
 	public static volatile int frames;
+	/** The frame the machine holds at, its loop running on: the launcher's -Dframes. */
+	public static volatile int limit;
 	public static int[] lastKeys;
 	public static volatile long inputHash;
 	public static int resets;
@@ -61,6 +63,7 @@ public class EmulatorStandIn {
 	@Resetter
 	public static synchronized void reset() {
 		frames = 0;
+		limit = Integer.MAX_VALUE;
 		lastKeys = new int[4];
 		keys = new int[4];
 		inputHash = 0;
@@ -137,7 +140,7 @@ public class EmulatorStandIn {
 	}
 
 	static synchronized int step() {
-		if (rom == null)
+		if (rom == null || frames >= limit)
 			return 0;
 		frames++;
 		lastKeys = keys.clone();

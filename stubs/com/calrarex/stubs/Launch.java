@@ -1,8 +1,10 @@
 /*
- * The start: does the host's part (see Host) for one game and reports what the core did.
- * Run by README's command through JUnitCore, so that Robolectric hosts the app. Settings are
- * system properties: rom (path without .zip), gameID, startMode, serverIP, frames, seconds,
- * keys (controller key names held, e.g. BUTTON_A,DPAD_RIGHT) and out (folder for the PNGs).
+ * The start: does the host's part (see Host) for one game and reports what the core did. Run by
+ * README's command through JUnitCore, so that Robolectric hosts the app on a landscape phone
+ * screen. The core holds at the given frame count, so two lockstep launchers print the same count
+ * and input hash. Settings are system properties: rom (path without .zip), gameID, startMode,
+ * serverIP, frames, seconds, keys (controller key names held, e.g. BUTTON_A,DPAD_RIGHT) and out
+ * (folder for the PNGs).
  */
 package com.calrarex.stubs;
 
@@ -23,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class Launch {
 	@Test
 	public void run() throws Exception {
@@ -48,11 +52,20 @@ public class Launch {
 						KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + key), 0, 0, AppConfig.deviceID[0], 0));
 			}
 		}
+		EmulatorStandIn.limit = frames;
+		long end = System.currentTimeMillis() + Integer.getInteger("seconds", 60) * 1000L;
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.frames() >= frames || activity.isFinishing();
 			}
-		}, Integer.getInteger("seconds", 60) * 1000L);
+		}, end - System.currentTimeMillis());
+		// a lockstep peer is at most a few blocks behind: keep the link until it has held too
+		final int held = activity.m_nNetFrame;
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !activity.isConnected || activity.m_nNetFrame >= held + 4 * EmuActivity.FRAME_STEP;
+			}
+		}, end - System.currentTimeMillis());
 		System.out.println("frames run: " + Host.frames());
 		for (int port = 0; port < 4; port++) {
 			System.out.println("port " + port + " keys: 0x" + Integer.toHexString(EmulatorStandIn.lastKeys[port]));

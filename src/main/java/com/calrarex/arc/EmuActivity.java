@@ -1070,6 +1070,8 @@ public class EmuActivity extends Activity implements GameStateListener {
 			onWifiServer();
 		} else if (item.getItemId() == R.id.menu_wifi_client) { // wifi client
 			showDialog(DIALOG_WIFI_CONNECT);
+		} else if (item.getItemId() == R.id.menu_netplay_connect) {
+			showNetplayMenu();
 		} else if (item.getItemId() == R.id.menu_netplay_sync) {
 			onNetPlaySync();
 		} else if (item.getItemId() == R.id.menu_close) {
@@ -2128,13 +2130,13 @@ public class EmuActivity extends Activity implements GameStateListener {
 	}
 
 	/**
-	 * Overwrites player 0's whole input word with the keyboard's current state.
+	 * Overwrites the local player's whole input word with the keyboard's current state.
 	 */
 	private void pushKeyStates(KeyEvent event) {
 		if (AppConfig.gameHandleEnable) {
 			keyboard.onKey(null, event.getKeyCode(), event);
 			int state = keyboard.getKeyStates();
-			AppConfig.mInputData[0] = state;
+			AppConfig.mInputData[AppConfig.curPlayer] = state;
 		}
 		return;
 	}

@@ -61,7 +61,7 @@ public class NetplayTest
 		EmuActivity activity = start();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
-		assertEquals(4, menu.size());
+		assertEquals(5, menu.size());
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_wifi_server));
 		assertTrue(activity.isConnected);
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_close));
@@ -69,10 +69,12 @@ public class NetplayTest
 	}
 
 	@Test
-	public void bluetoothServerListensAfterTheEnableResult() throws Exception
+	public void bluetoothServerFromTheMenuListensAfterTheEnableResult() throws Exception
 	{
 		EmuActivity activity = start();
-		activity.showNetplayMenu();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_netplay_connect));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE", request.getAction());

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.calrarex.arc.EmuActivity;
 import com.calrarex.arc.experimental.R;
+import com.calrarex.arcapp.AppConfig;
 import com.calrarex.stubs.EmulatorStandIn;
 import com.calrarex.stubs.Host;
 
@@ -159,12 +161,20 @@ public class NetPlayServiceTest
 		final EmuActivity client = Host.start(Host.makeRom(RuntimeEnvironment.getApplication().getFilesDir(), "sample"), "7", 2, "127.0.0.1").get();
 		byte[] start = Host.machine();
 		server.waitFor(1);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return AppConfig.curPlayer == 1;
+			}
+		});
+		client.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0, 0, AppConfig.deviceID[0], 0));
 		for (int i = 0; i < 30; i++) {
 			NetInput block = keys(0x20);
 			block.m_nNetKeys[1] = block.m_nNetKeys[2] = block.m_nNetKeys[3] = 0x20;
 			server.service.sendFrameUpdate(block);
 		}
-		// the server's keys drive port 0 on the client too; then it waits for the server's next block
+		// the server's keys drive port 0 on the client and its controller's port 1, which it sends;
+		// then it waits for the server's next block
 		waitUntil(new Callable<Boolean>() {
 			int frames = -1;
 			public Boolean call() throws Exception
@@ -176,6 +186,12 @@ public class NetPlayServiceTest
 			}
 		});
 		assertFalse(Arrays.equals(start, Host.machine()));
+		assertEquals(0x4, EmulatorStandIn.lastKeys[1]);
+		int sent = 0;
+		for (int i = server.service.m_nRemoteWInputIdx; i > 0; i--) {
+			sent |= server.service.getRemoteKeys().m_nNetKeys[3];
+		}
+		assertEquals(0x4, sent);
 
 		server.service.sendSavedState(start);
 		server.waitFor(7);
