@@ -635,7 +635,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 		String path = intent.getStringExtra("romPath");
 		GameID = intent.getStringExtra("gameID");
 
-		if (path == null || path == "") {
+		if (path == null || path.length() == 0) {
 			exit();
 		} else {
 			romPath = path;

@@ -12,7 +12,8 @@ import com.calrarex.newinput.map.TouchMap;
 /**
  * Reads every touch on the view it is given (the activity's root view), all pointers at once. In
  * play the stick, dpad and buttons under the pointers make up the pad's bits in the current
- * player's input word; in edit mode (TouchMap.CUSTOM_KEY) a touch drags the button under it.
+ * player's input word; in edit mode (TouchMap.CUSTOM_KEY) a touch drags the button under it. While
+ * the pad is hidden, touches are left alone.
  */
 public class TouchController extends AbstractController implements View.OnTouchListener {
 
@@ -92,7 +93,7 @@ public class TouchController extends AbstractController implements View.OnTouchL
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (!mTouchMap.mEnabled) {
+		if (!mTouchMap.mEnabled || AppConfig.hideVirtualPadEnable) {
 			return false;
 		}
 		int action = event.getActionMasked();

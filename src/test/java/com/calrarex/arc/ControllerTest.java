@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +129,9 @@ public class ControllerTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.gamePad).getVisibility());
 		assertTrue(activity.getBooleanPref("virtualPadEnable"));
 		assertFalse(activity.getBooleanPref("gameHandleEnable"));
+		// neither the hidden pad nor the switched-off controller gives keys
+		android.graphics.Point b = VirtualPadTest.b(VirtualPadTest.map());
+		activity.parentView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, b.x, b.y, 0));
 		activity.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
 		runFrames(5);
 		assertEquals(0, EmulatorStandIn.lastKeys[0]);

@@ -37,6 +37,7 @@ public class StartGameTest {
 
 	@Test
 	public void emptyRomPathEndsTheActivity() {
-		assertTrue(Host.start("", "7", 0, null).get().isFinishing());
+		// an extra from another app arrives as a new String
+		assertTrue(Host.start(new String(""), "7", 0, null).get().isFinishing());
 	}
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2, 4, 11 and 12: the virtual pad, turbo, pad layouts and the DIY editor; then the pad's rules. */
@@ -129,10 +130,16 @@ public class VirtualPadTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
 	public void touchesOnStickAndButtonsSetTheBitsTheCoreGetsAndReleaseClearsThem() throws Exception {
 		start("pad");
 		TouchMap map = map();
 		Point s = stick(map), b = b(map);
+		// coin, here its left half, lies clear of the exit and menu icons
+		Point coin = new Point((int) map.buttonImages[5].cx / 2, (int) map.buttonImages[5].cy);
+		touch(MotionEvent.ACTION_DOWN, coin.x, coin.y);
+		assertTrue(keysBecome(0x10));
+		touch(MotionEvent.ACTION_UP, coin.x, coin.y);
 		touch(MotionEvent.ACTION_DOWN, s.x + 20, s.y);
 		assertTrue(keysBecome(RIGHT));
 		touch(POINTER_2_DOWN, s.x + 20, s.y - 20, b.x, b.y);
@@ -149,6 +156,10 @@ public class VirtualPadTest {
 		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
 		touch(MotionEvent.ACTION_UP, p.x, p.y);
 		assertEquals(1, AppConfig.curPlayer);
+		// the menu takes the focus and gives it back, which reloads the pad: it stays on player 2
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
+		assertEquals(1, map().buttonImages[17].state);
 		touch(MotionEvent.ACTION_DOWN, b.x, b.y);
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

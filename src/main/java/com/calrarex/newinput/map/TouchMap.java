@@ -1269,6 +1269,7 @@ public class TouchMap {
 				        btnImage.setStateImage(1, mResources, imageFolder + "/" + filename + "2.png", true);
 				        btnImage.setStateImage(2, mResources, imageFolder + "/" + filename + "3.png", true);
 				        btnImage.setStateImage(3, mResources, imageFolder + "/" + filename + "4.png", true);
+				        btnImage.setState(AppConfig.curPlayer);
 					}
 				}
 			}

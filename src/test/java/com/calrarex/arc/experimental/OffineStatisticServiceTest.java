@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.Map;
 
@@ -73,10 +74,12 @@ public class OffineStatisticServiceTest {
 		return new StatDBHelper(RuntimeEnvironment.getApplication()).findAll();
 	}
 
-	// Cuts the service's 30 s sleep short (its loop starts over after an exception) and waits for the next pass to end.
+	// Cuts the service's 30 s sleep short (its loop starts over after an exception) and waits for the next pass to end:
+	// the thread's wait count grows only once it has left the old sleep.
 	private void pass() throws Exception {
+		long waited = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getWaitedCount();
 		thread.interrupt();
-		while (thread.isInterrupted()) {
+		while (ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getWaitedCount() == waited) {
 			Thread.sleep(5);
 		}
 		waitSleeping();
