@@ -87,13 +87,15 @@ public class GameKeySetting implements View.OnClickListener {
 
     public static GameKeySetting getDefaultGameKeySetting(EmuActivity _context,
                                                           IGamepad _gameoverlay, GameStateListener gsl) {
-        // There is one shared instance. Later calls replace the static context and overlay, but
-        // gsl, inflater and sp keep what the first call gave them.
+        // There is one shared instance. Later calls replace the static context and overlay, gsl
+        // and the inflater; sp keeps what the first call gave it.
         if (gks == null) {
             gks = new GameKeySetting(_context, _gameoverlay, gsl);
         }
         context = _context;
         gameoverlay = _gameoverlay;
+        gks.gsl = gsl;
+        gks.inflater = LayoutInflater.from(_context);
         return gks;
     }
 
@@ -167,8 +169,8 @@ public class GameKeySetting implements View.OnClickListener {
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.emu_dlg_diy_keystyle, null);
-        parentView.removeAllViews();
-        parentView.addView(view);
+        container.removeAllViews();
+        container.addView(view);
         final CheckBox cb_set_key = (CheckBox) view
                 .findViewById(R.id.cb_setting_keystyle);
         final CheckBox cb_set_analog = (CheckBox) view
@@ -191,7 +193,7 @@ public class GameKeySetting implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                setKeySettingView(parentView);
+                setKeySettingView(container);
             }
         });
         // The two checkboxes act as tabs: one click checks its own box, unchecks the other and
@@ -202,13 +204,13 @@ public class GameKeySetting implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.cb_setting_keystyle) {
-                    lv_keysytle.setVisibility(View.INVISIBLE);
-                    ll_analog.setVisibility(View.VISIBLE);
+                    lv_keysytle.setVisibility(View.VISIBLE);
+                    ll_analog.setVisibility(View.INVISIBLE);
                     cb_set_key.setChecked(true);
                     cb_set_analog.setChecked(false);
                 } else {
-                    lv_keysytle.setVisibility(View.VISIBLE);
-                    ll_analog.setVisibility(View.INVISIBLE);
+                    lv_keysytle.setVisibility(View.INVISIBLE);
+                    ll_analog.setVisibility(View.VISIBLE);
                     cb_set_key.setChecked(false);
                     cb_set_analog.setChecked(true);
                 }
@@ -341,8 +343,8 @@ public class GameKeySetting implements View.OnClickListener {
         // 设置返回button
         backV.setOnClickListener(this);
         helpV.setOnClickListener(this);
-        parentView.removeAllViews();
-        parentView.addView(view);
+        container.removeAllViews();
+        container.addView(view);
     }
 
     private View lastMapV = null;

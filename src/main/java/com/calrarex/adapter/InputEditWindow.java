@@ -539,7 +539,8 @@ public class InputEditWindow implements View.OnClickListener{
 		Button btnSetDefault = (Button) view.findViewById(R.id.btn_diy_set_default);
 		Button btnSave = (Button) view.findViewById(R.id.btn_diy_save);
 
-		// The dialog opens showing slot INDEX_EXT's keys. Save writes keyDatas to chooseId.
+		// The dialog opens on slot INDEX_EXT and shows its keys. Save writes keyDatas to chooseId.
+		chooseId = INDEX_EXT;
 		isCombis = diyKey.isCombinationKey(INDEX_EXT);
 		setButtonChecked();
 		btnSave.setOnClickListener(new View.OnClickListener() {

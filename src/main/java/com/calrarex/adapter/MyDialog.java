@@ -55,7 +55,9 @@ public class MyDialog extends Dialog {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
+       if(view != null){
        setContentView(view);
+       }
        setTitle(null);
        if(gsl != null){
        gsl.pauseGame();//暂停游戏

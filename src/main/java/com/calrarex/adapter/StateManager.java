@@ -26,6 +26,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,6 +85,11 @@ public class StateManager {
 		}
 		BufferedInputStream bs = new BufferedInputStream(fs);
 		Bitmap bitmap = BitmapFactory.decodeStream(bs);
+		try {
+			bs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -138,12 +144,12 @@ public class StateManager {
 				listItem.add(map);
 			}
 		}
-		// 把编号为0的存档重命名为当前存档数+1
+		// Slot 0 is renamed to one past the highest numbered slot.
 		String path = pathPrefix + String.valueOf(0);
 		File f = new File(path);
 		if (f.exists()) {
 			int cnt = listItem.size();
-			int max = cnt + 1;
+			int max = cnt == 0 ? 1 : getStateIndex((String) listItem.get(cnt - 1).get("StatePath")) + 1;
 			path = pathPrefix + String.valueOf(max);
 			String pngPath = pathPrefix + String.valueOf(max) + ".png";
 			File pngFile = new File(pathPrefix + String.valueOf(0) + ".png");

@@ -110,8 +110,9 @@ public class GameOverlay extends View implements IGamepad, TouchController.OnSta
         if (bImmediately) {
             invalidate();
         } else {
-            // The deferred case only sets the flag and queues no redraw.
+            // The deferred case sets the flag and queues a redraw on the UI thread.
             this.bNeedRefresh = true;
+            postInvalidate();
         }
     }
 

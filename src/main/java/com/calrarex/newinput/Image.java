@@ -185,9 +185,8 @@ public final class Image {
 			} else {
 				image[stateIndex] = BitmapFactory.decodeFile(fileName);
 			}
-			// If decoding fails, a drawable is still made around a null bitmap. draw then uses it
-			// instead of falling back to state 0.
-			drawable[stateIndex] = new BitmapDrawable(res, image[stateIndex]);
+			// If decoding fails, no drawable is made, so draw falls back to state 0.
+			drawable[stateIndex] = image[stateIndex] == null ? null : new BitmapDrawable(res, image[stateIndex]);
 		}
 	}
 	

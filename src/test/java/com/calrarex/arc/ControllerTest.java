@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrarex.adapter.GameKeySetting;
 import com.calrarex.arc.experimental.R;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.stubs.EmulatorStandIn;
@@ -123,6 +124,9 @@ public class ControllerTest {
 
 		menu = openHandleSettings(activity);
 		assertNull(menu.findViewById(R.id.emu_handle_prompt_iknow));
+		// redrawn without a parent, the settings go to the container in use
+		GameKeySetting.getDefaultGameKeySetting(activity, EmuActivity.gamePad, activity).getHandleStyleSettingView(null);
+		assertNotNull(menu.findViewById(R.id.game_key_settings_map_list));
 		menu.findViewById(R.id.game_key_settings_hide_virtual).performClick();
 		menu.findViewById(R.id.game_key_settings_handle_enable).performClick();
 		menu.dismiss();

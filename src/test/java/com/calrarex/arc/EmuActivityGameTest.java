@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calrarex.adapter.CheatManager;
 import com.calrarex.adapter.CheatsAdapter;
+import com.calrarex.adapter.MyDialog;
 import com.calrarex.arc.experimental.R;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.info.CheatInfo;
@@ -118,6 +119,12 @@ public class EmuActivityGameTest {
 		assertFalse(menu.isShowing());
 		assertFalse(activity.fbaView.emuGetPause());
 		assertTrue(frames(3));
+		// a dialog given its view after construction shows and pauses too
+		MyDialog dialog = new MyDialog(activity, activity);
+		dialog.setContentView(new View(activity));
+		dialog.show();
+		assertTrue(dialog.isShowing());
+		assertTrue(activity.fbaView.emuGetPause());
 	}
 
 	@Test
@@ -164,6 +171,14 @@ public class EmuActivityGameTest {
 		for (int i = 0; i < 9; i++)
 			click(menu, R.id.iv_addStae);
 		assertEquals(View.GONE, menu.findViewById(R.id.iv_addStae).getVisibility());
+		menu.dismiss();
+		// a slot 0 save becomes the slot after the highest, also with a gap below it
+		byte[] last = Files.readAllBytes(new File(rom + ".10").toPath());
+		new File(rom + ".5").delete();
+		write(rom + ".0", "zero");
+		openMenu();
+		assertArrayEquals(last, Files.readAllBytes(new File(rom + ".10").toPath()));
+		assertTrue(new File(rom + ".11").exists());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calrarex.arc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.app.Dialog;
 import android.graphics.Point;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.calrarex.adapter.GameKeySetting;
 import com.calrarex.arc.experimental.R;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.newinput.AbstractController;
@@ -197,16 +200,54 @@ public class VirtualPadTest {
 		assertEquals("pad_setting_4_2.ini", layouts.getItem(1));
 
 		// the knob of the ANALOG type has an image for each direction
-		clickIn(menu, R.id.btn_key_style, R.id.cb_turbo_analog);
+		clickIn(menu, R.id.btn_key_style, R.id.cb_setting_analogstyle);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_analog).getVisibility());
+		clickIn(menu, R.id.cb_turbo_analog);
 		assertTrue(((Image) field(map(), TouchMap.class, "analogForeImage")).image[8].getWidth() > 0);
-		clickIn(menu, R.id.cb_turbo_analogr);
+		clickIn(menu, R.id.cb_turbo_analogr, R.id.cb_setting_keystyle);
 		assertNull(((Image) field(map(), TouchMap.class, "analogForeImage")).image[8]);
 		list = (ListView) menu.findViewById(R.id.lv_keystyle);
+		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 		list.getAdapter().getView(2, null, list).findViewById(R.id.cb_set_style).performClick();
 		start("layouts");
 		assertEquals("skin_2", field(map(), TouchMap.class, "imageFolder"));
 		assertTrue(map().buttonImages[7].width > 0);
+		// the skin list of the new activity is built with that activity, also when redrawn without a parent
+		menu = joypadMenu();
+		clickIn(menu, R.id.btn_menu_simple, R.id.btn_key_style);
+		GameKeySetting.getDefaultGameKeySetting(activity, EmuActivity.gamePad, activity).setKeyStyle(null);
+		list = (ListView) menu.findViewById(R.id.lv_keystyle);
+		assertEquals(activity, list.getAdapter().getView(0, null, list).getContext());
+	}
+
+	@Test
+	public void aDpadLayoutWithoutStickTakesPressesAndEditsAndTheLastSkinStyleLoads() throws Exception {
+		start("style");
+		// with no layout file, the stored style picks the fallback; the last style is the default skin
+		AppConfig.setVpadStyle(activity, 3);
+		activity.onWindowFocusChanged(false);
+		activity.onWindowFocusChanged(true);
+		assertNotNull(map().buttonImages[7]);
+		AppConfig.setVpadStyle(activity, 0);
+		for (String name : new String[] {TouchMap.FILE_NAME_DIR, TouchMap.FILE_NAME_DIY}) {
+			FileWriter out = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), name));
+			out.write("[INFO]\nkeysCount=4\n[BUTTON_DPAD]\nvisible=true\n[BUTTON_X]\nindex=0\n[BUTTON_A]\nindex=1\nvisible=true\n");
+			out.close();
+		}
+		start("dpad");
+		TouchMap map = map();
+		Point b = b(map);
+		touch(MotionEvent.ACTION_DOWN, b.x, b.y);
+		assertTrue(keysBecome(B));
+		touch(MotionEvent.ACTION_UP, b.x, b.y);
+		assertTrue(keysBecome(0));
+		// in the editor the alpha shows without a stick, and dragging a button leaves the dpad in place
+		openDiy();
+		click(R.id.btn_diy_alaph);
+		Point dpad = new Point(map.buttonImages[1].x, map.buttonImages[1].y);
+		drag(b, -20, -20);
+		assertEquals(dpad, new Point(map.buttonImages[1].x, map.buttonImages[1].y));
 	}
 
 	@Test
@@ -228,6 +269,10 @@ public class VirtualPadTest {
 		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_diy_2, R.id.cb_diy_a, R.id.cb_diy_b, R.id.btn_diy_save);
 		assertEquals(0x40 | 0x80, AppConfig.keyMapValue[13]);
 		assertTrue(EmuActivity.gamePad.getFireButtonVisible(13));
+		// reopened, the dialog is on slot 1 again, and saving it leaves slot 2 alone
+		click(R.id.btn_set_combination_key);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.btn_diy_save);
+		assertEquals(0x40 | 0x80, AppConfig.keyMapValue[13]);
 
 		click(R.id.btn_add_reset_key);
 		clickIn(ShadowDialog.getLatestDialog(), R.id.bt_exitdlg);

@@ -466,9 +466,9 @@ public class TouchMap {
 
 
     public int getButtonAlpha() {
-        if (chooseIndex == 0) {
+        if (chooseIndex == 0 && analogBackImage != null) {
             return analogBackImage.getAlpha();
-        } else if (chooseIndex < buttonImages.length && buttonImages[chooseIndex] != null) {
+        } else if (chooseIndex != 0 && chooseIndex < buttonImages.length && buttonImages[chooseIndex] != null) {
             return buttonImages[chooseIndex].getAlpha();
         }
         // Value returned when the selected slot is out of range or empty.
@@ -610,7 +610,9 @@ public class TouchMap {
 		data = pressed ? 1 : 0;
         }
 		buttonImages[btn].setState(data);
-		analogForeImage.setState(4);
+		if (analogForeImage != null) {
+			analogForeImage.setState(4);
+		}
         }
 
 		return player;
@@ -925,7 +927,7 @@ public class TouchMap {
             autoLayout = true;
             if(!f.exists()){
     			vpadStyle = AppConfig.getVpadStyle(mContext);
-    			int [] netstyle = {0,1,2};
+    			int [] netstyle = {0,1,2,3};
     			String [] net = {"skin1","skin2","skin3","skin_default"};
     			String [] filenames = {FILE_NAME_DIR, FILE_NAME_DIR, FILE_NAME_DIR, FILE_NAME_DIR};
     	    	for(int k = 0; k < net.length;k++){
@@ -991,8 +993,7 @@ public class TouchMap {
     }
 
 	/**
-	 * In custom mode the chooser images load before the file sections, so a section filling slot 0
-	 * replaces the chooser there.
+	 * In custom mode the chooser images load before the file sections.
 	 */
 	protected void loadAllAssets(ConfigFile pad_ini) {
 		if (TouchMap.CUSTOM_KEY) {
@@ -1199,8 +1200,11 @@ public class TouchMap {
 			buttonType[DPAD_UP] = BTN_TYPE_DPAD;
 			buttonType[DPAD_DOWN] = BTN_TYPE_DPAD;
 			// One image fills all four dpad slots, so moving, scaling or hiding one affects all.
+			// In custom mode slot 0 (DPAD_RIGHT) keeps the chooser image instead.
 			buttonImages[DPAD_LEFT] = btnImage;
-			buttonImages[DPAD_RIGHT] = btnImage;
+			if (!TouchMap.CUSTOM_KEY) {
+				buttonImages[DPAD_RIGHT] = btnImage;
+			}
 			buttonImages[DPAD_UP] = btnImage;
 			buttonImages[DPAD_DOWN] = btnImage;
 
