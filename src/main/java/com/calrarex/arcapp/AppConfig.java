@@ -21,6 +21,7 @@ import com.calrarex.arc.Emulator;
 import com.calrarex.newinput.Keyboard;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -675,6 +676,8 @@ public class AppConfig
 		AssetManager  assets = context.getAssets();
 		for (i = 0; i < configFiles.length; ++i)
 		{
+			InputStream is = null;
+			OutputStream  os = null;
 			try
 			{
 				if (!bForce)
@@ -684,8 +687,8 @@ public class AppConfig
 						continue;
 				}
 
-				InputStream is = assets.open(configFiles[i], AssetManager.ACCESS_BUFFER);
-				OutputStream  os = new FileOutputStream(targetPath + CONFIGS[i]);
+				is = assets.open(configFiles[i], AssetManager.ACCESS_BUFFER);
+				os = new FileOutputStream(targetPath + CONFIGS[i]);
 				byte[] temp = new byte[1024];
 				while (true)
 				{
@@ -701,6 +704,11 @@ public class AppConfig
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				closeQuietly(is);
+				closeQuietly(os);
 			}
 		}
 	}
@@ -720,6 +728,8 @@ public class AppConfig
         AssetManager  assets = context.getAssets();
         for (i = 0; i < configFiles.length; ++i)
         {
+            InputStream is = null;
+            OutputStream  os = null;
             try
             {
                 if (!bForce)
@@ -729,8 +739,8 @@ public class AppConfig
                         continue;
                 }
 
-                InputStream is = assets.open(configFiles[i], AssetManager.ACCESS_BUFFER);
-                OutputStream  os = new FileOutputStream(targetPath + configFiles[i]);
+                is = assets.open(configFiles[i], AssetManager.ACCESS_BUFFER);
+                os = new FileOutputStream(targetPath + configFiles[i]);
                 byte[] temp = new byte[1024];
                 while (true)
                 {
@@ -747,6 +757,23 @@ public class AppConfig
             {
             	logE("cant install bios file");
             }
+            finally
+            {
+                closeQuietly(is);
+                closeQuietly(os);
+            }
+        }
+    }
+    /** Closes a stream left open by a failed copy or read; a null one or a failing close is ignored. */
+    static void closeQuietly(Closeable c)
+    {
+        try
+        {
+            if (c != null)
+                c.close();
+        }
+        catch (IOException e)
+        {
         }
     }
     /**

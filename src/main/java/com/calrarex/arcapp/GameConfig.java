@@ -55,13 +55,15 @@ public class GameConfig
 	/** Copy Key File to Config Path */
 	public static void copyRomPadToConfig(String toFileName, String fromFileName)
 	{
+		InputStream Vin = null;
+		OutputStream Vout = null;
 		try
 		{
-			InputStream Vin = new FileInputStream(new File(fromFileName));
+			Vin = new FileInputStream(new File(fromFileName));
 			File fromFile = new File(AppConfig.getRomPath(toFileName));
 			if(!fromFile.exists())
 				fromFile.mkdirs();
-			OutputStream Vout = new FileOutputStream(toFileName);
+			Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while((len = Vin.read(buf)) > 0) 
@@ -75,6 +77,11 @@ public class GameConfig
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AppConfig.closeQuietly(Vin);
+			AppConfig.closeQuietly(Vout);
 		}
 	}
 	
@@ -82,13 +89,15 @@ public class GameConfig
 	public static void setKeyNumber(Context context, String toFileName, String fromFileName)
 	{
 		AssetManager am = context.getAssets();  
+		InputStream Vin = null;
+		OutputStream Vout = null;
 		try
 		{
-			InputStream Vin = am.open(fromFileName, AssetManager.ACCESS_BUFFER);
+			Vin = am.open(fromFileName, AssetManager.ACCESS_BUFFER);
 			File fromFile = new File(AppConfig.getRomPath(toFileName));
 			if(!fromFile.exists())
 				fromFile.mkdirs();
-			OutputStream Vout = new FileOutputStream(toFileName);
+			Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while((len = Vin.read(buf)) > 0) 
@@ -102,6 +111,11 @@ public class GameConfig
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AppConfig.closeQuietly(Vin);
+			AppConfig.closeQuietly(Vout);
 		}
 	}
 
@@ -112,10 +126,11 @@ public class GameConfig
 		if(!fromFile.exists())
 			fromFile.getParentFile().mkdirs();
 
+		InputStream inputStream = null;
+		OutputStream Vout = null;
 		try
 		{
 			//判断是否存在此按键文件，若没有则直接从asset拷贝，
-			InputStream inputStream;
 			// A file on storage at fromFileName takes precedence. The asset of the same name is
 			// used only when that file is absent.
 			File iniFile = new File(fromFileName);
@@ -127,7 +142,7 @@ public class GameConfig
 			else
 				inputStream = new FileInputStream(new File(fromFileName));
 			
-			OutputStream Vout = new FileOutputStream(fromFile);
+			Vout = new FileOutputStream(fromFile);
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while((len = inputStream.read(buf)) > 0) 
@@ -141,6 +156,11 @@ public class GameConfig
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AppConfig.closeQuietly(inputStream);
+			AppConfig.closeQuietly(Vout);
 		}
 	}
 

@@ -14,34 +14,42 @@ import java.util.HashMap;
 
 /**
  * Stores ROM maps with Java serialization. Both readers return null on any read failure instead of
- * throwing.
+ * throwing, and serialize returns false when the write fails.
  */
 public class RomInfoSeria
 {
-	public static void serialize(HashMap<String, RomInfo> map, String fileName)
+	public static boolean serialize(HashMap<String, RomInfo> map, String fileName)
 	{
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(fileName);
+			fos = new FileOutputStream(fileName);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			// The whole map, keys and RomInfo values together, is written as one object.
 			oos.writeObject(map);
 			oos.close();
 			fos.close();
+			return true;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			AppConfig.closeQuietly(fos);
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
 	public static HashMap<String, RomInfo> deserialize(String fileName)
 	{
 		HashMap<String, RomInfo> map = null;
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// Only the HashMap type is checked here; values of another type fail later when they
 			// are read.
@@ -61,6 +69,10 @@ public class RomInfoSeria
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			AppConfig.closeQuietly(fis);
+		}
 
 		return map;
 	}
@@ -69,11 +81,12 @@ public class RomInfoSeria
 	public static HashMap<String, RomInfo> deserializeAssets(Context context, String fileName)
 	{
 		HashMap<String, RomInfo> map = null;
+		InputStream fis = null;
 		try
 		{
 			AssetManager am = context.getAssets();  
 			// Same format as deserialize, read from a bundled asset instead.
-			InputStream fis = am.open(fileName, AssetManager.ACCESS_BUFFER);
+			fis = am.open(fileName, AssetManager.ACCESS_BUFFER);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			map = (HashMap<String, RomInfo>) ois.readObject();
 			ois.close();
@@ -90,6 +103,10 @@ public class RomInfoSeria
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AppConfig.closeQuietly(fis);
 		}
 
 		return map;

@@ -79,6 +79,10 @@ public class RomInfoXml
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			AppConfig.closeQuietly(inStream);
+		}
 
 		return null;
 	}
@@ -128,12 +132,12 @@ public class RomInfoXml
 					if (pullParser.getName().equalsIgnoreCase("rom") && romInfo != null)
 					{
 						// board and catogary are derived at the end tag, once all children are
-						// read. A missing catogary element leaves sCatogary null, which ends the
-						// parse with null.
-						romInfo.board = AppConfig.getGameBoard(romInfo.sBoard);
-						// The literal text "null" maps to ROMS_TYPE_OTHERS; any other text must be
-						// an integer for getGameCatagory.
-						if (romInfo.sCatogary.equalsIgnoreCase("null"))
+						// read. A missing board element gives ROMS_BOARD_OTHERS.
+						romInfo.board = romInfo.sBoard == null ? RomInfo.ROMS_BOARD_OTHERS : AppConfig.getGameBoard(romInfo.sBoard);
+						// The literal text "null", a missing catogary element or text that is not an
+						// integer maps to ROMS_TYPE_OTHERS, so one such rom does not end the parse.
+						if (romInfo.sCatogary == null || romInfo.sCatogary.equalsIgnoreCase("null")
+								|| !romInfo.sCatogary.matches("-?\\d{1,9}"))
 							romInfo.catogary = RomInfo.ROMS_TYPE_OTHERS;
 						else
 							romInfo.catogary = AppConfig.getGameCatagory(Integer.valueOf(romInfo.sCatogary));
@@ -153,6 +157,10 @@ public class RomInfoXml
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			AppConfig.closeQuietly(inStream);
 		}
 
 		return null;
