@@ -893,6 +893,9 @@ public class EmuActivity extends Activity implements GameStateListener {
 		if (serviceConnection != null && startRet == 0) {
 			unbindService(serviceConnection);
 		}
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		CheatManager.deleteDefaultCheatManager();
 		onDisconnect();
 		super.onDestroy();
@@ -1937,8 +1940,8 @@ public class EmuActivity extends Activity implements GameStateListener {
 	};
 
 	/**
-	 * true shows the loading screen and starts the slideshow. false fades it out and removes it,
-	 * so later calls find no view and do nothing.
+	 * true shows the loading screen and starts the slideshow. false stops the slideshow, fades the
+	 * screen out and removes it, so later calls find no view and do nothing.
 	 */
 	public void loadGameView(boolean isShow) {
 		final View view = findViewById(R.id.i_game_loading);
@@ -1948,6 +1951,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 				init();
 				start();
 			} else {
+				scheduledExecutorService.shutdown();
 				setAnimationFade(view);
 			}
 			ImageView backBtn = (ImageView) view.findViewById(R.id.iv_loading_back);

@@ -36,7 +36,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	private Thread gameThread;
 	private Thread drawThread; 
 		
-	private boolean isLive;
+	private volatile boolean isLive;
 	
 	int screenW;
 	int screenH;
@@ -50,7 +50,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	private int configChanged = 0;
 	
 	/** 0: no operation,1: load state,2: save state,3: take screen shot */
-	int cmdToExecute = 0;
+	volatile int cmdToExecute = 0;
 	/** 2: game running */
 	private int actStatus = 0;
 	
@@ -517,8 +517,20 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	
     public void surfaceDestroyed(SurfaceHolder holder) 
     { 
-        // Clearing isLive stops the draw loop and the game loop once their current pass ends.
+        // Clearing isLive stops the draw loop and the game loop once their current pass ends. Both
+        // are joined, so neither uses the surface after this returns.
         isLive = false;
+    	try
+		{
+    		if(drawThread != null)
+		    drawThread.join();
+    		if(gameThread != null)
+		    gameThread.join();
+		}
+		catch (InterruptedException e) 
+		{		
+			e.printStackTrace();
+		}
         AppConfig.logD("surfaceDestroyed()...");
 	}  
       
@@ -621,8 +633,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     {
     	AppConfig.logD("GameSaveState:" + _statePath);
     	pausePlay = false;
-    	cmdToExecute = 2;
     	statePath = _statePath;
+    	cmdToExecute = 2;
     	return true;
     }
     
@@ -630,8 +642,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     {
     	AppConfig.logD("GameLoadState:" + _statePath);
     	pausePlay = false;
-    	cmdToExecute = 1;
     	statePath = _statePath;
+    	cmdToExecute = 1;
     	return true;
     }
 
@@ -706,6 +718,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	    	// Screenshots are taken here on the draw thread whether or not the game is paused.
 	    	if(cmdToExecute == 3)//take screen shot
 	    	{
+	    		// Cleared before the file is written, so a state command given meanwhile is kept.
+	    		cmdToExecute = 0;
 	    		String path = getScreenShotPath();
 	    		if(path != null)
 	    		{
@@ -714,7 +728,6 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			    	saveBitmapToFile(bmpGame, path, 0, 0);
 			    	bmpGame.recycle();
 	    		}
-	    		cmdToExecute = 0;
 	    	}
     	}
 		AppConfig.logD("drawThread end");

@@ -40,7 +40,7 @@ public class FbaView extends SurfaceView implements
 	private boolean pausePlay=false;
 	FrameControl frameCtrl=new FrameControl();
 	EmuActivity fbaAct;
-	private boolean isLive;
+	private volatile boolean isLive;
 	private long turbo=0;
 	int screenW,screenH;
 	private Thread drawThread,gameThread;
@@ -303,7 +303,7 @@ public class FbaView extends SurfaceView implements
 			gameW=Emulator.getVideoWidth();
 			gameH=Emulator.getVideoHeight();
 			AppConfig.logD("video size:"+gameW+" "+gameH);
-			if(bmpGame==null)
+			if(bmpGame==null||bmpGame.getWidth()!=gameW||bmpGame.getHeight()!=gameH)
 				bmpGame=Bitmap.createBitmap(gameW,gameH,Bitmap.Config.RGB_565);
 			bmpGame.eraseColor(0xff000000);
 			romLoaded=true;	
@@ -410,10 +410,11 @@ public class FbaView extends SurfaceView implements
 				emuDraw(true);
 			}else nexFrameAndDraw();	
 			if(cmdToExecute== CMD_SCREENSHOT){
+				// Cleared before the file is written, so a state command given meanwhile is kept.
+				cmdToExecute=0;
 				String sshottPath=getScreenShotPath();
 				if(sshottPath!=null)
 		     	    saveBitmapToFile(bmpGame,sshottPath,0,0);
-				cmdToExecute=0;
 			}
 		}
 		return;
@@ -428,7 +429,7 @@ public class FbaView extends SurfaceView implements
 	 * Holds one pending command, 0 when there is none. A new request replaces one not yet handled.
 	 * Whichever loop consumes it resets it to 0.
 	 */
-	int cmdToExecute=0;
+	volatile int cmdToExecute=0;
 
 	String statePath;
 	private int actStatus=0;
@@ -522,8 +523,17 @@ public class FbaView extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
-		// This stops both loops without joining them.
+		// This stops both loops and joins them, so surfaceCreated starts no second pair.
 		isLive=false;
+		try{
+			if(drawThread!=null)
+			    drawThread.join();
+			if(gameThread!=null){
+			    gameThread.join();
+			}
+		}catch(InterruptedException e){
+			e.printStackTrace();
+		}
 		AppConfig.logD("surfaceDestroyed()...");
 	}
 	
@@ -623,8 +633,8 @@ public class FbaView extends SurfaceView implements
 		pausePlay=false;
 		// The save is only queued. It runs on the next frame taken while resumed and unpaused, so
 		// true is returned before anything is written.
-		cmdToExecute=CMD_SAVESTATE;
 		statePath=path;
+		cmdToExecute=CMD_SAVESTATE;
 		return true;
 	}
 
@@ -633,8 +643,8 @@ public class FbaView extends SurfaceView implements
 	{
 		AppConfig.logD("GameLoadState:"+path);
 		pausePlay=false;
-		cmdToExecute=CMD_LOADSTATE;
 		statePath=path;
+		cmdToExecute=CMD_LOADSTATE;
 		return true;
 	}
 

@@ -30,7 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -270,6 +274,51 @@ public class EmuActivityGameTest {
 				return view.cmdToExecute == 0 && new File(rom + "_" + n + ".png").exists();
 			}
 		}));
+	}
+
+	// The surface is destroyed and made again (app switch, rotation): the view's loops have ended when
+	// surfaceDestroyed returns, and one set of them runs the game again.
+	@Test
+	public void aSurfaceMadeAgainRunsOneSetOfLoops() throws Exception {
+		surfaceAgain();
+	}
+
+	@Test
+	public void aSurfaceMadeAgainRunsOneSetOfLoopsOnTheCpuView() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("firstRun", false).putInt("version", 1).putBoolean("renderMode", false).commit();
+		surfaceAgain();
+		assertTrue(activity.fbaView instanceof FbaView);
+	}
+
+	/** Starts the game, then destroys and makes again its surface. */
+	void surfaceAgain() throws Exception {
+		Set<Thread> before = loops();
+		start();
+		Set<Thread> first = loops();
+		first.removeAll(before);
+		assertFalse(first.isEmpty());
+		SurfaceHolder.Callback view = (SurfaceHolder.Callback) activity.fbaView;
+		view.surfaceDestroyed(null);
+		for (Thread thread : first)
+			assertFalse(thread.isAlive());
+		view.surfaceCreated(null);
+		assertTrue(frames(3));
+		Set<Thread> second = loops();
+		second.removeAll(before);
+		assertEquals(first.size(), second.size());
+	}
+
+	/** The live threads in a game view's loops (its draw loop, and its game loop in multithread mode). */
+	static Set<Thread> loops() {
+		Set<Thread> loops = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : thread.getValue()) {
+				if (e.getClassName().matches("com\\.calrarex\\.arc\\.Fba(View|GLSurface).*") && e.getMethodName().equals("run"))
+					loops.add(thread.getKey());
+			}
+		}
+		return loops;
 	}
 
 	@Test

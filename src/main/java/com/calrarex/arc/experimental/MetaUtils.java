@@ -22,9 +22,10 @@ public class MetaUtils {
      * Integer.parseInt when the value is numeric.
      */
     public static String getAd(Context ctx) {
-        // If getAppInfo returns null, or the manifest has no meta-data, this line throws
-        // NullPointerException.
-        String rs = getAppInfo(ctx).metaData.getString("qd_code");
+        // A numeric value is stored as an Integer, so the value is read whatever its type. If
+        // getAppInfo returns null, or the manifest has no meta-data, this throws NullPointerException.
+        Object value = getAppInfo(ctx).metaData.get("qd_code");
+        String rs = value == null ? null : String.valueOf(value);
         if (rs == null || rs.equals("")) {
             rs = "0";
         }
@@ -33,7 +34,8 @@ public class MetaUtils {
     }
 
     public static String getCountType(Context ctx) {
-        String rs = getAppInfo(ctx).metaData.getString("count_type");
+        Object value = getAppInfo(ctx).metaData.get("count_type");
+        String rs = value == null ? null : String.valueOf(value);
         if (rs == null || rs.equals("")) {
             rs = "0";
         }

@@ -8,8 +8,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Runs in the background. Every 30 seconds it re-reads the event table and posts only startApp
- * rows, deleting each one the server answers "ok" to.
+ * Runs in the background until destroyed. Every 30 seconds it re-reads the event table and posts
+ * only startApp rows, deleting each one the server answers "ok" to.
  */
 public class OffineStatisticService extends Service {
     StatCore statCore = StatCore.getInstance();
@@ -78,6 +78,9 @@ public class OffineStatisticService extends Service {
                                 // Poll interval of 1000 * 30 = 30 000 ms.
                                 sleep(1000 * 30);
                             }
+                        } catch (InterruptedException e) {
+                            // onDestroy interrupted the thread: the service is gone.
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -88,6 +91,14 @@ public class OffineStatisticService extends Service {
         }
 
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroy();
     }
 
     private StatRequest convert(StatisticTable statisticTable) {

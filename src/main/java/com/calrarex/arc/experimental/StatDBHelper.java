@@ -97,10 +97,11 @@ public class StatDBHelper extends SQLiteOpenHelper {
             ins.setId(cursor.getInt(cursor.getColumnIndex(EXP_ID)));
             ins.setType(cursor.getString(cursor.getColumnIndex(EXP_TYPE)));
             ins.setArgs1(cursor.getString(cursor.getColumnIndex(EXP_ARG1)));
-            ins.setArgs1(cursor.getString(cursor.getColumnIndex(EXP_ARG2)));
+            ins.setArgs2(cursor.getString(cursor.getColumnIndex(EXP_ARG2)));
             ins.setTime(cursor.getString(cursor.getColumnIndex(EXP_TIME)));
             ret.add(ins);
         }
+        cursor.close();
         return ret;
     }
 }

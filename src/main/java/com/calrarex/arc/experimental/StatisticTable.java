@@ -7,6 +7,7 @@ public class StatisticTable {
     int id;
     String type;
     String args1;
+    String args2;
     String time;
 
     public int getId() {
@@ -27,6 +28,10 @@ public class StatisticTable {
 
     public void setArgs1(String args1) {
         this.args1 = args1;
+    }
+
+    public void setArgs2(String args2) {
+        this.args2 = args2;
     }
 
     public String getTime() {
