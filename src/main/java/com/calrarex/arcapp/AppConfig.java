@@ -764,8 +764,8 @@ public class AppConfig
             }
         }
     }
-    /** Closes a stream left open by a failed copy or read; a null one or a failing close is ignored. */
-    static void closeQuietly(Closeable c)
+    /** Closes a stream or socket; a null one or a failing close is ignored. */
+    public static void closeQuietly(Closeable c)
     {
         try
         {

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 
+import com.calrarex.arcapp.AppConfig;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -204,8 +206,8 @@ public class NetPlayService
 			m_bClosed = true;
 			notifyAll();
 		}
-		close(m_server);
-		close(m_socket);
+		AppConfig.closeQuietly(m_server);
+		AppConfig.closeQuietly(m_socket);
 	}
 
 	private synchronized void restartLocal()
@@ -280,16 +282,6 @@ public class NetPlayService
 				}
 				// 5: the peer's saved state; 7: the peer has loaded ours
 				ask(type == PACKET_STATE ? 5 : 7, data);
-			}
-		}
-	}
-
-	private static void close(Closeable c)
-	{
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
 			}
 		}
 	}
