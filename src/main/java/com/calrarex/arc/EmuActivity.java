@@ -852,7 +852,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 	@Override
 	protected void onPause() {
 		pauseGame();
-		fbaView.emuSetStatus(1);
+		fbaView.emuSetStatus(IEmuControl.ACTIVITY_PAUSE);
 		super.onPause();
 	}
 
@@ -870,7 +870,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 		} catch (Exception e) {
 		}
 		fbaView.emuUpdateConfig();
-		fbaView.emuSetStatus(2);
+		fbaView.emuSetStatus(IEmuControl.ACTIVITY_RESUME);
 
 		// If the menu is up, the game stays paused beneath it.
 		if (mdlg == null || !mdlg.isShowing()) {
