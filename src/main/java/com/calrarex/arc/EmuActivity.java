@@ -67,6 +67,7 @@ import com.calrarex.arcapp.AgentApp;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.arcapp.FightDisconnectDialog;
 import com.calrarex.arcapp.GameConfig;
+import com.calrarex.common.EmuConfig;
 import com.calrarex.common.NetInput;
 import com.calrarex.common.NetPlayService;
 import com.calrarex.common.Wrapper;
@@ -559,8 +560,8 @@ public class EmuActivity extends Activity implements GameStateListener {
 						dl.dismiss();
 					}
 					// 4096: 重置游戏
-					fbaView.emuSpecialCtrl(4096);
-					specialCtrl = 4096;
+					fbaView.emuSpecialCtrl(EmuConfig.VALUE_RESET);
+					specialCtrl = EmuConfig.VALUE_RESET;
 					break;
 				default:
 					break;
@@ -1244,7 +1245,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 				Emulator.saveState(file.getAbsolutePath());
 			}
 
-			fbaView.emuSpecialCtrl(4096);
+			fbaView.emuSpecialCtrl(EmuConfig.VALUE_RESET);
 
 			netPlayService.sendSavedState(readFile(file));
 		} catch (IOException e) {
@@ -1324,7 +1325,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 						writeFile(file, (byte[]) msg.obj);
 						fbaView.emuSetPause(true);
 						Emulator.loadState(file.getAbsolutePath());
-						fbaView.emuSpecialCtrl(4096);
+						fbaView.emuSpecialCtrl(EmuConfig.VALUE_RESET);
 						fbaView.emuSetPause(false);
 						startNetPlay();
 					} catch (IOException e) {
@@ -1384,7 +1385,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 					break;
 				case 4: // reset rom
 					AppConfig.logD("handler MESSAGE_RESET_ROM");
-					fbaView.emuSpecialCtrl(4096);
+					fbaView.emuSpecialCtrl(EmuConfig.VALUE_RESET);
 					netPlayService.sendMessageReply();
 					break;
 				}
