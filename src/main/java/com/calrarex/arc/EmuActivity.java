@@ -211,10 +211,10 @@ public class EmuActivity extends Activity implements GameStateListener {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				aidlService = AIDLService.Stub.asInterface(service);
 				try {
-					if (startMode == 0) // 单机
+					if (startMode == AppConfig.START_MODE_RESTART) // 单机
 					{
 						aidlService.gameStart(GameID);
-					} else if (startMode == 2 || startMode == 1) // 网络
+					} else if (startMode == AppConfig.START_MODE_NETCLIENT || startMode == AppConfig.START_MODE_NETSERVER) // 网络
 					{
 						aidlService.gameStartBattle(GameID);
 					}
@@ -320,7 +320,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 				AppConfig.mInputData = new int[4];
 				AppConfig.devicesID = new int[4];
 				AppConfig.devicesID[3] = AppConfig.devicesID[2] = AppConfig.devicesID[1] = AppConfig.devicesID[0] = -1;
-				if (startMode == 5) {
+				if (startMode == AppConfig.START_MODE_RESUME_LAST) {
 					startRet = fbaView.emuResumeLast();
 				} else {
 					startRet = fbaView.emuLoadRom(romPath + ".zip");
@@ -643,11 +643,11 @@ public class EmuActivity extends Activity implements GameStateListener {
 
 			startMode = intent.getIntExtra("startMode", 0);
 			// Any non-zero startMode means netplay. Only mode 2, the client, reads a server IP.
-			if (startMode != 0) {
+			if (startMode != AppConfig.START_MODE_RESTART) {
 				isConnected = true;
 				m_nNetFrame = -1;
 
-				if (startMode == 2) {
+				if (startMode == AppConfig.START_MODE_NETCLIENT) {
 					server_ip = intent.getStringExtra("serverIP");
 				}
 			}
@@ -738,7 +738,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 			// Re-opening the last ROM switches to mode 5. enterGame then resumes instead of
 			// loading, and it skips the netplay connect message.
 			if (romPath.equalsIgnoreCase(AppConfig.lastRomPath)) {
-				startMode = 5;
+				startMode = AppConfig.START_MODE_RESUME_LAST;
 			}
 
 			loadPromptView();
@@ -1305,10 +1305,10 @@ public class EmuActivity extends Activity implements GameStateListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (startMode == 1) {
+				if (startMode == AppConfig.START_MODE_NETSERVER) {
 					AppConfig.curPlayer = 0;
 					onWifiServer();
-				} else if (startMode == 2) {
+				} else if (startMode == AppConfig.START_MODE_NETCLIENT) {
 					AppConfig.curPlayer = 1;
 					onWifiConnect();
 				}
