@@ -746,11 +746,11 @@ public class EmuActivity extends Activity implements GameStateListener {
 				enterGame();
 			}
 
-			if (AppConfig.screenOrientation == 1
-					|| AppConfig.screenOrientation == 3) {
+			if (AppConfig.screenOrientation == AppConfig.ORIENT_LANDSCAPE
+					|| AppConfig.screenOrientation == AppConfig.ORIENT_LANDSCAPE_REV) {
 				AppConfig.landscape = true;
-			} else if (AppConfig.screenOrientation == 2
-					|| AppConfig.screenOrientation == 4) {
+			} else if (AppConfig.screenOrientation == AppConfig.ORIENT_PORTRAIT
+					|| AppConfig.screenOrientation == AppConfig.ORIENT_PORTRAIT_REV) {
 				AppConfig.landscape = false;
 			}
 		}
@@ -859,11 +859,11 @@ public class EmuActivity extends Activity implements GameStateListener {
 
 	@Override
 	protected void onResume() {
-		if (AppConfig.screenOrientation == 1
-				|| AppConfig.screenOrientation == 3) {
+		if (AppConfig.screenOrientation == AppConfig.ORIENT_LANDSCAPE
+				|| AppConfig.screenOrientation == AppConfig.ORIENT_LANDSCAPE_REV) {
 			AppConfig.landscape = true;
-		} else if (AppConfig.screenOrientation == 2
-				|| AppConfig.screenOrientation == 4) {
+		} else if (AppConfig.screenOrientation == AppConfig.ORIENT_PORTRAIT
+				|| AppConfig.screenOrientation == AppConfig.ORIENT_PORTRAIT_REV) {
 			AppConfig.landscape = false;
 		}
 		try {
