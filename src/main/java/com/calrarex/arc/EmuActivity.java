@@ -659,7 +659,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 
 			LayoutInflater inflater = LayoutInflater.from(EmuActivity.this);
 
-			if (AppConfig.renderMode == 0) {
+			if (AppConfig.renderMode == AppConfig.RENDER_MODE_CPU) {
 				try {
 					parentView = (ViewGroup) inflater.inflate(
 							R.layout.emulator, null);
