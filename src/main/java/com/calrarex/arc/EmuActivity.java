@@ -67,6 +67,7 @@ import com.calrarex.arcapp.AgentApp;
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.arcapp.FightDisconnectDialog;
 import com.calrarex.arcapp.GameConfig;
+import com.calrarex.arcapp.RomInfo;
 import com.calrarex.common.EmuConfig;
 import com.calrarex.common.NetInput;
 import com.calrarex.common.NetPlayService;
@@ -904,8 +905,8 @@ public class EmuActivity extends Activity implements GameStateListener {
 
 	/**
 	 * Checks all 16 slots of the player's map, so a keycode bound to several slots updates all of
-	 * them. A press sets the slot's bits and a release clears them. Bit 4 of romOrient selects the
-	 * rotated value table. Returns true if any slot matched.
+	 * them. A press sets the slot's bits and a release clears them. The ROMS_ORIENT_VERTICAL bit
+	 * (4) of romOrient selects the rotated value table. Returns true if any slot matched.
 	 */
 	private boolean handleOnePlayer(int player, int keyCode, boolean isDown) {
 		boolean handled = false;
@@ -916,14 +917,14 @@ public class EmuActivity extends Activity implements GameStateListener {
 				}
 				// 竖版游戏使用旋转后的按键值
 				if (isDown) {
-					if((GameConfig.romOrient & 4) != 0 ){
+					if((GameConfig.romOrient & RomInfo.ROMS_ORIENT_VERTICAL) != 0 ){
 						AppConfig.mInputData[player] |= AppConfig.keyMapValueRot[i];
 					}
 					else{
 						AppConfig.mInputData[player] |= AppConfig.keyMapValue[i];
 					}
 				} else {
-					if((GameConfig.romOrient & 4) != 0  ){
+					if((GameConfig.romOrient & RomInfo.ROMS_ORIENT_VERTICAL) != 0  ){
 						AppConfig.mInputData[player] &= ~AppConfig.keyMapValueRot[i];
 					}
 					else{
