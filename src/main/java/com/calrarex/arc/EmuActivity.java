@@ -318,8 +318,8 @@ public class EmuActivity extends Activity implements GameStateListener {
 				// Per-session input is reset: player 0 is local, there are four empty input words,
 				// and no device is assigned (-1).
 				AppConfig.curPlayer = 0;
-				AppConfig.mInputData = new int[4];
-				AppConfig.devicesID = new int[4];
+				AppConfig.mInputData = new int[AppConfig.MAX_PLAYER];
+				AppConfig.devicesID = new int[AppConfig.MAX_PLAYER];
 				AppConfig.devicesID[3] = AppConfig.devicesID[2] = AppConfig.devicesID[1] = AppConfig.devicesID[0] = -1;
 				if (startMode == AppConfig.START_MODE_RESUME_LAST) {
 					startRet = fbaView.emuResumeLast();
@@ -910,7 +910,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 	 */
 	private boolean handleOnePlayer(int player, int keyCode, boolean isDown) {
 		boolean handled = false;
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < AppConfig.MAX_KEY; i++) {
 			if (keyCode == AppConfig.keyMap[player][i]) {
 				if(GameConfig.enableTurbo){
 					GameConfig.setKeyAutoFire(i, isDown);
@@ -949,7 +949,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 			handled = handleOnePlayer(player, keyCode, isDown);
 			if(AppConfig.oneController){
 				if(!handled){
-					for (int i = 1; i < 4; i++){
+					for (int i = 1; i < AppConfig.MAX_PLAYER; i++){
 						if(handleOnePlayer(i, keyCode, isDown)){
 							handled = true;
 							break;
@@ -1543,7 +1543,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 		
 		if (!isConnected) { // 运行在单人模式
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < AppConfig.MAX_PLAYER; i++) {
 				if(i==AppConfig.curPlayer)
 					Emulator.setKeyState(i, autoFireKey);
 				else
