@@ -1589,11 +1589,11 @@ public class EmuActivity extends Activity implements GameStateListener {
 			if (m_nNetFrame == 0) {// 游戏第一帧一定是同步的
 				sendLocalKeys();
 			} else {
-				// At each FRAME_STEP boundary the block number (m_nNetFrame / 4, which matches
-				// FRAME_STEP while it is 4) is compared with the service's local write index. Then
-				// keylocal and keyremote are replaced with the blocks the service hands back.
+				// At each FRAME_STEP boundary the block number (m_nNetFrame / FRAME_STEP) is
+				// compared with the service's local write index. Then keylocal and keyremote are
+				// replaced with the blocks the service hands back.
 				if (m_nNetFrame % FRAME_STEP == 0) {
-					if(m_nNetFrame /4 - netPlayService.m_nLocalWInputIdx >= 0)
+					if(m_nNetFrame / FRAME_STEP - netPlayService.m_nLocalWInputIdx >= 0)
 						sendLocalKeys();
 					keylocal = netPlayService.getLocalKeys();
 					System.currentTimeMillis();
