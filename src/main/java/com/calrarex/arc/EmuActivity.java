@@ -2086,9 +2086,6 @@ public class EmuActivity extends Activity implements GameStateListener {
 		// Handle input ends up enabled whatever the stored preference holds.
 		AppConfig.gameHandleEnable = true;
 		AppConfig.hideVirtualPadEnable = getBooleanPref("virtualPadEnable");
-		boolean gameHandleEnable = AppConfig.gameHandleEnable;
-		boolean hideVirtualPadEnable = AppConfig.hideVirtualPadEnable;
-		boolean gameHandleEnable1 = AppConfig.gameHandleEnable;
 		if (AppConfig.hideVirtualPadEnable) {
 			gamePad.setVisibility(View.GONE);
 		} else {
