@@ -981,7 +981,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		AppConfig.logE(String.valueOf("startMode->"+startMode+";  startRet->"+startRet));
+		AppConfig.logE("startMode->"+startMode+";  startRet->"+startRet);
 	
 		boolean handled;
 		// Back is consumed either way. During a netplay match that has not started yet it opens
