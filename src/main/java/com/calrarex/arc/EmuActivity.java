@@ -707,7 +707,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 				settingMenu.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						getPopupWindowInstance();
 					}
@@ -1884,11 +1884,11 @@ public class EmuActivity extends Activity implements GameStateListener {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -1900,8 +1900,8 @@ public class EmuActivity extends Activity implements GameStateListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1977,15 +1977,15 @@ public class EmuActivity extends Activity implements GameStateListener {
 		alphaAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				view.setBackgroundColor(colorId);
 				AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 				alphaAnimation.setFillAfter(true);
@@ -2005,15 +2005,15 @@ public class EmuActivity extends Activity implements GameStateListener {
 		alphaAnimation.setAnimationListener(new AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 		});
 		view.startAnimation(alphaAnimation);
@@ -2025,18 +2025,18 @@ public class EmuActivity extends Activity implements GameStateListener {
 		alphaAnimation.setDuration(2);
 		alphaAnimation.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			// Errors from an already-removed view are ignored.
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				try {
 					view.clearAnimation();
 					view.setVisibility(View.GONE);
