@@ -236,12 +236,12 @@ public class EmuActivity extends Activity implements GameStateListener {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.btn_set_cheat) {
-				File file1 = new File(romPath + ".ini");
-				File file2 = new File(AppConfig.TMP_PATH + "tmpcheat.ini");
+				File romCheatFile = new File(romPath + ".ini");
+				File tmpCheatFile = new File(AppConfig.TMP_PATH + "tmpcheat.ini");
 
 				// Shows the cheat list if the ROM's .ini or the temp cheat file exists. Otherwise
 				// a "no cheat file" message is shown.
-				if (file1.exists() || file2.exists()) {
+				if (romCheatFile.exists() || tmpCheatFile.exists()) {
 					CheatManager cheat = CheatManager
 							.getDefaultCheatManager(EmuActivity.this);
 					cheat.showCheatList(parmView);
