@@ -709,7 +709,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 					@Override
 					public void onClick(View v) {
 
-						getPopupWindowInstance();
+						showSettingMenu();
 					}
 				});
 			}
@@ -808,7 +808,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 	 * Opens the menu only outside key-edit mode and only if it is not already showing, so dialogs
 	 * never stack.
 	 */
-	private void getPopupWindowInstance() {
+	private void showSettingMenu() {
 		if (!TouchMap.CUSTOM_KEY) {
 			if (mdlg == null || !mdlg.isShowing()) {
 				this.initSettingMenu();
@@ -2161,7 +2161,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 				exitDlg();
 			} else if (AppConfig.customKeyMap[0][defsLen - 2] == event
 					.getKeyCode()) {
-				getPopupWindowInstance();
+				showSettingMenu();
 			} else {
 				// Mapped game keys are consumed. Unmapped keys from the same device still reach
 				// the default dispatch.
