@@ -1863,14 +1863,14 @@ public class EmuActivity extends Activity implements GameStateListener {
 		images = new ArrayList<ImageView>();
 		frames = new ArrayList<FrameLayout>(); // 定义一个ArrayList来存放View
 		LayoutInflater inflater = LayoutInflater.from(EmuActivity.this);
-		FrameLayout linear;
+		FrameLayout frame;
 		ImageView imageView;
 		for (int i = 0; i < imageIds.length; i++) {
-			linear = (FrameLayout) inflater.inflate(R.layout.emu_loading_pager_item, null);
-			imageView = (ImageView) linear.findViewById(R.id.iv_emu_loading_pager_item);
+			frame = (FrameLayout) inflater.inflate(R.layout.emu_loading_pager_item, null);
+			imageView = (ImageView) frame.findViewById(R.id.iv_emu_loading_pager_item);
 			imageView.setBackgroundResource(imageIds[i]);
 			images.add(imageView);
-			frames.add(linear);
+			frames.add(frame);
 		}
 
 		mViewPager = (ViewPager) findViewById(R.id.vp_loading);
