@@ -798,10 +798,10 @@ public class EmuActivity extends Activity implements GameStateListener {
 	 * Gives the two overlay buttons the same alpha as the pad.
 	 */
 	public void setSettingsAlpha() {
-		int mAlpha;
-		mAlpha = gamePad.getPadAlpha();
-		settingMenu.setAlpha(mAlpha);
-		backToPlatform.setAlpha(mAlpha);
+		int alpha;
+		alpha = gamePad.getPadAlpha();
+		settingMenu.setAlpha(alpha);
+		backToPlatform.setAlpha(alpha);
 	}
 
 	/**
