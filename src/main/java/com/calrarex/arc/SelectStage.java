@@ -84,9 +84,7 @@ public class SelectStage {
 	public Bitmap getBitMap(int index){
 		String fileName=EmuActivity.romPath+STAGE_PNG_NAME;
 		byte[] bytes=FileUtil.getIndexFile(fileName, index);
-		Bitmap bitMap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			
-		return bitMap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 	
 	/**
