@@ -101,8 +101,8 @@ public class SelectStage {
 			EmuActivity.writeFile(stateFile, bytes);// 写入临时即时存档文件
 			Emulator.loadState(stateFile.getAbsolutePath());
 
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			stateFile.delete();// 删除临时文件
 		}
