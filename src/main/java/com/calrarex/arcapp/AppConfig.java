@@ -1005,10 +1005,10 @@ public class AppConfig
 			case ORIENT_PORTRAIT:
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
-			case 3:
+			case ORIENT_LANDSCAPE_REV:
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				break;
-			case 4:
+			case ORIENT_PORTRAIT_REV:
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				break;
 		}
