@@ -1052,7 +1052,7 @@ public class AppConfig
 	{
 		List<RomInfo> rinfo = new ArrayList<RomInfo>();
 		allRomInfo = new HashMap<String, RomInfo>();
-		final int nCount = Emulator.getRomInfo("", 3);
+		final int nCount = Emulator.getRomInfo("", RomInfo.DRV_COUNT);
 		for( int i = 0; i < nCount; i++)
 		{
 			String gameName = Emulator.getDrvInfo(0, i);
@@ -1067,7 +1067,7 @@ public class AppConfig
 			rom.board = AppConfig.getGameBoard(sBoard);
 			if (sCatog.equalsIgnoreCase("null"))
 			{
-				rom.catogary = 5;
+				rom.catogary = RomInfo.ROMS_TYPE_OTHERS;
 			}
 			else
 			{
@@ -1143,7 +1143,7 @@ public class AppConfig
 		category[19] = 2;
 		
 		 if( nCategory < 0 || nCategory >= category.length)
-			 return 5;
+			 return RomInfo.ROMS_TYPE_OTHERS;
 		 else
 			 return category[nCategory];
 	}
@@ -1160,7 +1160,7 @@ public class AppConfig
 			if (name.contains(boardName[i]))
 				return typeName[i];
 		}
-		return 5;
+		return RomInfo.ROMS_BOARD_OTHERS;
 	}
 	public static String getGameType(int genre)
 	{
