@@ -395,8 +395,8 @@ public class AppConfig
 	{
 		String libPath = null;
 		File file = context.getCacheDir();
-		String pkgName = file.getAbsolutePath();
-		libPath = pkgName.replace("cache", "lib");
+		String cachePath = file.getAbsolutePath();
+		libPath = cachePath.replace("cache", "lib");
 		return libPath;
 	}
 	public static void createAppDir(Context context)
@@ -484,11 +484,11 @@ public class AppConfig
 		editor.commit();
 	}
 
-	static void saveTurboSpeed(Context context, int nkey)
+	static void saveTurboSpeed(Context context, int speed)
 	{
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(PREF_TURBO_SPEED, nkey);
+		editor.putInt(PREF_TURBO_SPEED, speed);
 		editor.commit();
 	}
 	/**
@@ -1154,11 +1154,11 @@ public class AppConfig
 	public static int getGameBoard(String name)
 	{
 		String[] boardName={"Neo Geo", "CPS1", "CPS2", "CPS3","PolyGameMaster","CPS-3","CPS Changer"};
-		int[] typeName = {3,0,1,2,4,2,0};
+		int[] boardType = {3,0,1,2,4,2,0};
 		for (int i=0;i<boardName.length;i++)
 		{
 			if (name.contains(boardName[i]))
-				return typeName[i];
+				return boardType[i];
 		}
 		return RomInfo.ROMS_BOARD_OTHERS;
 	}
