@@ -393,11 +393,9 @@ public class AppConfig
 	 */
 	public static String getLibpath(Context context)
 	{
-		String libPath = null;
 		File file = context.getCacheDir();
 		String cachePath = file.getAbsolutePath();
-		libPath = cachePath.replace("cache", "lib");
-		return libPath;
+		return cachePath.replace("cache", "lib");
 	}
 	public static void createAppDir(Context context)
 	{
@@ -823,13 +821,11 @@ public class AppConfig
 				return null;
 			
 			fis = new FileInputStream(filePath);
-		    MessageDigest md5;
-		    md5 = MessageDigest.getInstance("MD5");
+		    MessageDigest md5 = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[1024];
 			while (true)
 			{
-				int numRead = 0;
-				numRead = fis.read(buffer);
+				int numRead = fis.read(buffer);
 				if (numRead > 0)
 				{
 					md5.update(buffer, 0, numRead);
@@ -859,8 +855,7 @@ public class AppConfig
         }
         try
         {
-            MessageDigest md5;
-            md5 = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(buffer, 0, carray.length);
             return toHexString(md5.digest());
         }
@@ -972,8 +967,7 @@ public class AppConfig
             renderMode = AppConfig.RENDER_MODE_CPU;
         
         renderQuality = sp.getBoolean(AppConfig.PREF_RENDER_QUALITY, true);
-        String str           = sp.getString(AppConfig.PREF_SCREEN_MODE, "0");
-		screenMode      = Integer.parseInt(str);
+		screenMode      = Integer.parseInt(sp.getString(AppConfig.PREF_SCREEN_MODE, "0"));
 		frameSkip       = Integer.parseInt(sp.getString(AppConfig.PREF_FRAME_SKIP, "-1"));
 		turboSpeed      = sp.getInt(PREF_TURBO_SPEED, 8);
 
