@@ -181,10 +181,10 @@ public class GameConfig
 		// extBtn is rebuilt as a bitmask where bit i is set when extension key i
 		// (keyMapValue[12+i]) is mapped. For example, keys 1 and 3 mapped gives 0b0101 = 5.
 		GameConfig.extBtn = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < AppConfig.EXT_KEY_NUMBER; i++)
 		{
-			gameconfig.setProperty(KEY_PREFS[i], String.valueOf(AppConfig.keyMapValue[12+i]));
-			if (AppConfig.keyMapValue[12+i] != 0)
+			gameconfig.setProperty(KEY_PREFS[i], String.valueOf(AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i]));
+			if (AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] != 0)
 				GameConfig.extBtn |= (1 << i);
 		}
 	}
@@ -244,16 +244,16 @@ public class GameConfig
 		//ext Button Load
 		String[] KEY_PREFS = new String[] {"KEY_EXT1_VAL","KEY_EXT2_VAL","KEY_EXT3_VAL","KEY_EXT4_VAL"};
 		GameConfig.extBtn = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < AppConfig.EXT_KEY_NUMBER; i++)
 		{
 			screen = gameconfig.getProperty(KEY_PREFS[i]);
 			if (screen != null)
 			{
-				AppConfig.keyMapValue[12+i] = Integer.parseInt(screen);
-				AppConfig.keyMapValueRot[12+i] = AppConfig.keyMapValue[12+i];
+				AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] = Integer.parseInt(screen);
+				AppConfig.keyMapValueRot[AppConfig.INDEX_EXT1+i] = AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i];
 			}
 			
-			if (AppConfig.keyMapValue[12+i] != 0)
+			if (AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] != 0)
 				GameConfig.extBtn |= (1<<i);
 		}
 		
