@@ -60,9 +60,9 @@ public class GameConfig
 		try
 		{
 			Vin = new FileInputStream(new File(fromFileName));
-			File fromFile = new File(AppConfig.getRomPath(toFileName));
-			if(!fromFile.exists())
-				fromFile.mkdirs();
+			File toDir = new File(AppConfig.getRomPath(toFileName));
+			if(!toDir.exists())
+				toDir.mkdirs();
 			Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
@@ -94,9 +94,9 @@ public class GameConfig
 		try
 		{
 			Vin = am.open(fromFileName, AssetManager.ACCESS_BUFFER);
-			File fromFile = new File(AppConfig.getRomPath(toFileName));
-			if(!fromFile.exists())
-				fromFile.mkdirs();
+			File toDir = new File(AppConfig.getRomPath(toFileName));
+			if(!toDir.exists())
+				toDir.mkdirs();
 			Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
@@ -122,9 +122,9 @@ public class GameConfig
 	/** Copy Default Key File to Config Path */
 	public static void setKeyDefaultNumber(Context context, String fromFileName, String toFileName)
 	{
-		File fromFile = new File(toFileName);
-		if(!fromFile.exists())
-			fromFile.getParentFile().mkdirs();
+		File toFile = new File(toFileName);
+		if(!toFile.exists())
+			toFile.getParentFile().mkdirs();
 
 		InputStream inputStream = null;
 		OutputStream Vout = null;
@@ -142,7 +142,7 @@ public class GameConfig
 			else
 				inputStream = new FileInputStream(new File(fromFileName));
 			
-			Vout = new FileOutputStream(fromFile);
+			Vout = new FileOutputStream(toFile);
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while((len = inputStream.read(buf)) > 0) 
