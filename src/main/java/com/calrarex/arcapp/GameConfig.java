@@ -213,43 +213,43 @@ public class GameConfig
 		PropertiesConfig gameconfig = new PropertiesConfig(context, iniName);
 		
 		//load screen mode
-		String screen = gameconfig.getProperty("screenMode");
-		if (screen == null)
+		String value = gameconfig.getProperty("screenMode");
+		if (value == null)
 			GameConfig.screenMode = AppConfig.screenMode;
 		else
-			GameConfig.screenMode = Integer.parseInt(screen);
+			GameConfig.screenMode = Integer.parseInt(value);
 		
 		//load frame skip
-		screen = gameconfig.getProperty("frameSkip");
-		if (screen == null)
+		value = gameconfig.getProperty("frameSkip");
+		if (value == null)
 			GameConfig.frameSkip = AppConfig.frameSkip;
 		else
-			GameConfig.frameSkip = Integer.parseInt(screen);
+			GameConfig.frameSkip = Integer.parseInt(value);
 
 		//load turbo speed & enable
-		screen = gameconfig.getProperty("turboSpeed");
-		if (screen == null)
+		value = gameconfig.getProperty("turboSpeed");
+		if (value == null)
 			GameConfig.turboSpeed = AppConfig.turboSpeed;
 		else
-			GameConfig.turboSpeed = Integer.parseInt(screen);
+			GameConfig.turboSpeed = Integer.parseInt(value);
 		
-		screen = gameconfig.getProperty("turboEnable");
+		value = gameconfig.getProperty("turboEnable");
 		// Unlike the other keys, a missing turboEnable reads as false rather than an app-wide
 		// default.
-		if (screen == null)
+		if (value == null)
 			GameConfig.enableTurbo = false;
 		else
-			GameConfig.enableTurbo = Boolean.parseBoolean(screen);
+			GameConfig.enableTurbo = Boolean.parseBoolean(value);
 
 		//ext Button Load
 		String[] KEY_PREFS = new String[] {"KEY_EXT1_VAL","KEY_EXT2_VAL","KEY_EXT3_VAL","KEY_EXT4_VAL"};
 		GameConfig.extBtn = 0;
 		for (int i = 0; i < AppConfig.EXT_KEY_NUMBER; i++)
 		{
-			screen = gameconfig.getProperty(KEY_PREFS[i]);
-			if (screen != null)
+			value = gameconfig.getProperty(KEY_PREFS[i]);
+			if (value != null)
 			{
-				AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] = Integer.parseInt(screen);
+				AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] = Integer.parseInt(value);
 				AppConfig.keyMapValueRot[AppConfig.INDEX_EXT1+i] = AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i];
 			}
 			
