@@ -21,7 +21,6 @@ import java.util.HashMap;
 public class GameConfig
 {
 	static HashMap<String, String> romFavor;
-	private static InputStream inputStream;
 	
 	public static int screenMode;
 	public static int frameSkip;
