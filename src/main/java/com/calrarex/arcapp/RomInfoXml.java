@@ -95,14 +95,14 @@ public class RomInfoXml
 		{
 			pullParser.setInput(inStream, "UTF-8");	// 为Pull解析器设置要解析的XML数据
 			int event = pullParser.getEventType();	// 取得事件类型
-			HashMap<String, RomInfo> romList = null;
+			HashMap<String, RomInfo> romMap = null;
 			RomInfo romInfo = null;
 			while (event != XmlPullParser.END_DOCUMENT)
 			{
 				switch (event)
 				{
 				case XmlPullParser.START_DOCUMENT: // 判断当前事件是否为文档开始事件
-					romList = new HashMap<String, RomInfo>(); // 初始化集合
+					romMap = new HashMap<String, RomInfo>(); // 初始化集合
 					break;
 				case XmlPullParser.START_TAG: // 判断当前事件是否为标签元素开始事件
 					String name = pullParser.getName(); // 获取解析器当前指向的元素的名称
@@ -144,7 +144,7 @@ public class RomInfoXml
 						
 						// Keyed by name, so a later rom with the same name replaces the earlier
 						// one.
-						romList.put(romInfo.name, romInfo);
+						romMap.put(romInfo.name, romInfo);
 						romInfo = null;
 					}
 					break;
@@ -152,7 +152,7 @@ public class RomInfoXml
 				event = pullParser.next();
 			}
 			inStream.close();
-			return romList;
+			return romMap;
 		}
 		catch (Exception e)
 		{
