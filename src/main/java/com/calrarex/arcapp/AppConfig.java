@@ -393,11 +393,9 @@ public class AppConfig
 	 */
 	public static String getLibpath(Context context)
 	{
-		String libPath = null;
 		File file = context.getCacheDir();
-		String pkgName = file.getAbsolutePath();
-		libPath = pkgName.replace("cache", "lib");
-		return libPath;
+		String cachePath = file.getAbsolutePath();
+		return cachePath.replace("cache", "lib");
 	}
 	public static void createAppDir(Context context)
 	{
@@ -484,11 +482,11 @@ public class AppConfig
 		editor.commit();
 	}
 
-	static void saveTurboSpeed(Context context, int nkey)
+	static void saveTurboSpeed(Context context, int speed)
 	{
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt(PREF_TURBO_SPEED, nkey);
+		editor.putInt(PREF_TURBO_SPEED, speed);
 		editor.commit();
 	}
 	/**
@@ -823,13 +821,11 @@ public class AppConfig
 				return null;
 			
 			fis = new FileInputStream(filePath);
-		    MessageDigest md5;
-		    md5 = MessageDigest.getInstance("MD5");
+		    MessageDigest md5 = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[1024];
 			while (true)
 			{
-				int numRead = 0;
-				numRead = fis.read(buffer);
+				int numRead = fis.read(buffer);
 				if (numRead > 0)
 				{
 					md5.update(buffer, 0, numRead);
@@ -859,8 +855,7 @@ public class AppConfig
         }
         try
         {
-            MessageDigest md5;
-            md5 = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(buffer, 0, carray.length);
             return toHexString(md5.digest());
         }
@@ -972,8 +967,7 @@ public class AppConfig
             renderMode = AppConfig.RENDER_MODE_CPU;
         
         renderQuality = sp.getBoolean(AppConfig.PREF_RENDER_QUALITY, true);
-        String str           = sp.getString(AppConfig.PREF_SCREEN_MODE, "0");
-		screenMode      = Integer.parseInt(str);
+		screenMode      = Integer.parseInt(sp.getString(AppConfig.PREF_SCREEN_MODE, "0"));
 		frameSkip       = Integer.parseInt(sp.getString(AppConfig.PREF_FRAME_SKIP, "-1"));
 		turboSpeed      = sp.getInt(PREF_TURBO_SPEED, 8);
 
@@ -1005,10 +999,10 @@ public class AppConfig
 			case ORIENT_PORTRAIT:
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
-			case 3:
+			case ORIENT_LANDSCAPE_REV:
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				break;
-			case 4:
+			case ORIENT_PORTRAIT_REV:
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				break;
 		}
@@ -1052,7 +1046,7 @@ public class AppConfig
 	{
 		List<RomInfo> rinfo = new ArrayList<RomInfo>();
 		allRomInfo = new HashMap<String, RomInfo>();
-		final int nCount = Emulator.getRomInfo("", 3);
+		final int nCount = Emulator.getRomInfo("", RomInfo.DRV_COUNT);
 		for( int i = 0; i < nCount; i++)
 		{
 			String gameName = Emulator.getDrvInfo(0, i);
@@ -1067,7 +1061,7 @@ public class AppConfig
 			rom.board = AppConfig.getGameBoard(sBoard);
 			if (sCatog.equalsIgnoreCase("null"))
 			{
-				rom.catogary = 5;
+				rom.catogary = RomInfo.ROMS_TYPE_OTHERS;
 			}
 			else
 			{
@@ -1143,7 +1137,7 @@ public class AppConfig
 		category[19] = 2;
 		
 		 if( nCategory < 0 || nCategory >= category.length)
-			 return 5;
+			 return RomInfo.ROMS_TYPE_OTHERS;
 		 else
 			 return category[nCategory];
 	}
@@ -1154,13 +1148,13 @@ public class AppConfig
 	public static int getGameBoard(String name)
 	{
 		String[] boardName={"Neo Geo", "CPS1", "CPS2", "CPS3","PolyGameMaster","CPS-3","CPS Changer"};
-		int[] typeName = {3,0,1,2,4,2,0};
+		int[] boardType = {3,0,1,2,4,2,0};
 		for (int i=0;i<boardName.length;i++)
 		{
 			if (name.contains(boardName[i]))
-				return typeName[i];
+				return boardType[i];
 		}
-		return 5;
+		return RomInfo.ROMS_BOARD_OTHERS;
 	}
 	public static String getGameType(int genre)
 	{

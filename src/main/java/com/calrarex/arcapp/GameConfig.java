@@ -21,7 +21,6 @@ import java.util.HashMap;
 public class GameConfig
 {
 	static HashMap<String, String> romFavor;
-	private static InputStream inputStream;
 	
 	public static int screenMode;
 	public static int frameSkip;
@@ -60,9 +59,9 @@ public class GameConfig
 		try
 		{
 			Vin = new FileInputStream(new File(fromFileName));
-			File fromFile = new File(AppConfig.getRomPath(toFileName));
-			if(!fromFile.exists())
-				fromFile.mkdirs();
+			File toDir = new File(AppConfig.getRomPath(toFileName));
+			if(!toDir.exists())
+				toDir.mkdirs();
 			Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
@@ -94,9 +93,9 @@ public class GameConfig
 		try
 		{
 			Vin = am.open(fromFileName, AssetManager.ACCESS_BUFFER);
-			File fromFile = new File(AppConfig.getRomPath(toFileName));
-			if(!fromFile.exists())
-				fromFile.mkdirs();
+			File toDir = new File(AppConfig.getRomPath(toFileName));
+			if(!toDir.exists())
+				toDir.mkdirs();
 			Vout = new FileOutputStream(toFileName);
 			int len = -1;
 			byte[] buf = new byte[1024];
@@ -122,9 +121,9 @@ public class GameConfig
 	/** Copy Default Key File to Config Path */
 	public static void setKeyDefaultNumber(Context context, String fromFileName, String toFileName)
 	{
-		File fromFile = new File(toFileName);
-		if(!fromFile.exists())
-			fromFile.getParentFile().mkdirs();
+		File toFile = new File(toFileName);
+		if(!toFile.exists())
+			toFile.getParentFile().mkdirs();
 
 		InputStream inputStream = null;
 		OutputStream Vout = null;
@@ -142,7 +141,7 @@ public class GameConfig
 			else
 				inputStream = new FileInputStream(new File(fromFileName));
 			
-			Vout = new FileOutputStream(fromFile);
+			Vout = new FileOutputStream(toFile);
 			int len = -1;
 			byte[] buf = new byte[1024];
 			while((len = inputStream.read(buf)) > 0) 
@@ -181,10 +180,10 @@ public class GameConfig
 		// extBtn is rebuilt as a bitmask where bit i is set when extension key i
 		// (keyMapValue[12+i]) is mapped. For example, keys 1 and 3 mapped gives 0b0101 = 5.
 		GameConfig.extBtn = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < AppConfig.EXT_KEY_NUMBER; i++)
 		{
-			gameconfig.setProperty(KEY_PREFS[i], String.valueOf(AppConfig.keyMapValue[12+i]));
-			if (AppConfig.keyMapValue[12+i] != 0)
+			gameconfig.setProperty(KEY_PREFS[i], String.valueOf(AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i]));
+			if (AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] != 0)
 				GameConfig.extBtn |= (1 << i);
 		}
 	}
@@ -213,47 +212,47 @@ public class GameConfig
 		PropertiesConfig gameconfig = new PropertiesConfig(context, iniName);
 		
 		//load screen mode
-		String screen = gameconfig.getProperty("screenMode");
-		if (screen == null)
+		String value = gameconfig.getProperty("screenMode");
+		if (value == null)
 			GameConfig.screenMode = AppConfig.screenMode;
 		else
-			GameConfig.screenMode = Integer.parseInt(screen);
+			GameConfig.screenMode = Integer.parseInt(value);
 		
 		//load frame skip
-		screen = gameconfig.getProperty("frameSkip");
-		if (screen == null)
+		value = gameconfig.getProperty("frameSkip");
+		if (value == null)
 			GameConfig.frameSkip = AppConfig.frameSkip;
 		else
-			GameConfig.frameSkip = Integer.parseInt(screen);
+			GameConfig.frameSkip = Integer.parseInt(value);
 
 		//load turbo speed & enable
-		screen = gameconfig.getProperty("turboSpeed");
-		if (screen == null)
+		value = gameconfig.getProperty("turboSpeed");
+		if (value == null)
 			GameConfig.turboSpeed = AppConfig.turboSpeed;
 		else
-			GameConfig.turboSpeed = Integer.parseInt(screen);
+			GameConfig.turboSpeed = Integer.parseInt(value);
 		
-		screen = gameconfig.getProperty("turboEnable");
+		value = gameconfig.getProperty("turboEnable");
 		// Unlike the other keys, a missing turboEnable reads as false rather than an app-wide
 		// default.
-		if (screen == null)
+		if (value == null)
 			GameConfig.enableTurbo = false;
 		else
-			GameConfig.enableTurbo = Boolean.parseBoolean(screen);
+			GameConfig.enableTurbo = Boolean.parseBoolean(value);
 
 		//ext Button Load
 		String[] KEY_PREFS = new String[] {"KEY_EXT1_VAL","KEY_EXT2_VAL","KEY_EXT3_VAL","KEY_EXT4_VAL"};
 		GameConfig.extBtn = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < AppConfig.EXT_KEY_NUMBER; i++)
 		{
-			screen = gameconfig.getProperty(KEY_PREFS[i]);
-			if (screen != null)
+			value = gameconfig.getProperty(KEY_PREFS[i]);
+			if (value != null)
 			{
-				AppConfig.keyMapValue[12+i] = Integer.parseInt(screen);
-				AppConfig.keyMapValueRot[12+i] = AppConfig.keyMapValue[12+i];
+				AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] = Integer.parseInt(value);
+				AppConfig.keyMapValueRot[AppConfig.INDEX_EXT1+i] = AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i];
 			}
 			
-			if (AppConfig.keyMapValue[12+i] != 0)
+			if (AppConfig.keyMapValue[AppConfig.INDEX_EXT1+i] != 0)
 				GameConfig.extBtn |= (1<<i);
 		}
 		
