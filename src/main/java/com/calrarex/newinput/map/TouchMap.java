@@ -666,7 +666,7 @@ public class TouchMap {
 		dd = (float) ((Math.atan(rr)*180)/Math.PI);
 		ang = dd - 90f;
 		if (rx < 0) {
-			ang = (float) (ang - 180);
+			ang = ang - 180;
 		}
 		ang = Math.abs(ang);
 		return ang;
@@ -1070,7 +1070,7 @@ public class TouchMap {
         // These are derived from the image half-width. Example: hWidth 100, DZ 2 and EZ 1 give
         // deadzone 20, maximum 100 and padding 50.
         analogDeadzone = (int) (AppConfig.getAnalogDZ(mContext) * analogBackImage.hWidth / 10.0f);
-        analogMaximum = (int)analogBackImage.hWidth;
+        analogMaximum = analogBackImage.hWidth;
         analogPadding = (int) (AppConfig.getAnalogEZ(mContext) * analogBackImage.hWidth / 2.0f);
         
         // Example: a button setting of 3 gives a hit area ratio of 2.0.
