@@ -398,8 +398,7 @@ public class TouchMap {
 	 * again. normalBtns and normalBtnPos come from autoLayoutPos, so it must have run before this.
 	 */
 	public void updateIndex() {
-        int tmp;
-        tmp = buttonImages[firstChoose].index;
+        int tmp = buttonImages[firstChoose].index;
         buttonImages[firstChoose].setState(0);
 		buttonImages[secondChoose].setState(0);
         buttonImages[firstChoose].index = buttonImages[secondChoose].index;
@@ -677,9 +676,8 @@ public class TouchMap {
          * analog_state is set as a side effect with a different numbering in each mode. A NaN
          * angle fails every test and returns -1.
          */
-        public static int angToDpad(float ang, int ways){
+        public static int angToDpad(float degrees, int ways){
 		int dpad = -1;
-		float degrees = ang;
 		if(ways==2){
 			if (degrees < 180f) {
 				analog_state = 0;
@@ -804,9 +802,7 @@ public class TouchMap {
 	        int dX = xLocation - x;
 	        int y = analogBackImage.y + (int)(analogBackImage.hHeight * scale);
 	        int dY = yLocation - y;
-	        Point touch = new Point(dX, dY);
-
-	        return touch;
+	        return new Point(dX, dY);
 		}else{
 			  return new Point(0,0);
 		}
@@ -816,8 +812,7 @@ public class TouchMap {
      * The octagon radius is the unscaled maximum times the stick scale.
      */
     public Point getConstrainedDisplacement(int dX, int dY) {
-        Point constrained = Utility.constrainToOctagon(dX, dY, (int)(analogMaximum * analogBackImage.scale));
-        return constrained;
+        return Utility.constrainToOctagon(dX, dY, (int)(analogMaximum * analogBackImage.scale));
     }
     /**
      * Divides out the stick scale, then maps deadzone..maximum onto 0..1. Example: displacement
@@ -826,9 +821,7 @@ public class TouchMap {
     public float getAnalogStrength(float displacement) {
         float value = (displacement / analogBackImage.scale - analogDeadzone);
         float range = (analogMaximum - analogDeadzone);
-        Float clamped = Utility.clamp( value / range, 0f, 1f);
-
-        return clamped.floatValue();
+        return Utility.clamp( value / range, 0f, 1f);
     }
     /**
      * Once a touch comes within half the maximum, TouchController.isMove latches true; nothing
@@ -866,7 +859,6 @@ public class TouchMap {
      * writing.
      */
     public void save(boolean global) {
-		String angPath = TouchMap.angPath;
 		String angDIYPath = AppConfig.CONFIG_PATH + romName;
     	String file = angPath + "/" + FILE_NAME_DIY;
     	String fname = angDIYPath + FILE_NAME;
