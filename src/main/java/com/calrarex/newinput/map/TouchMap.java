@@ -518,9 +518,9 @@ public class TouchMap {
     /**
      * Multiplies by mScaleFactor, which the constructor sets to 1.0.
      */
-    public void setOneButtonScale(int type,float scale) {
+    public void setOneButtonScale(int id,float scale) {
         scale = scale * mScaleFactor;
-            buttonImages[type].setScale(scale);
+            buttonImages[id].setScale(scale);
 	}
 
 	public float getButtonScale() {
@@ -660,10 +660,9 @@ public class TouchMap {
 	 */
 	public static float caculateAng(float rx, float ry){
 		float ang = 0;
-		float rr = ry / rx;
-		float dd = 0;
-		dd = (float) ((Math.atan(rr)*180)/Math.PI);
-		ang = dd - 90f;
+		float slope = ry / rx;
+		float degrees = (float) ((Math.atan(slope)*180)/Math.PI);
+		ang = degrees - 90f;
 		if (rx < 0) {
 			ang = ang - 180;
 		}
