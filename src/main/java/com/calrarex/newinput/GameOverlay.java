@@ -177,11 +177,11 @@ public class GameOverlay extends View implements IGamepad, TouchController.OnSta
         this.mTouchMap.setEnable(bActive);
     }
 
-    public void setAlpha(int ratio) {
+    public void setAlpha(int alpha) {
         // Alpha from 11 to 255 is accepted; other values are ignored.
-        if ((ratio > 10) && (ratio <= 0xFF)) {
-            this.mAlpha = ratio;
-            this.mTouchMap.setButtonAlpha(0, ratio);
+        if ((alpha > 10) && (alpha <= 0xFF)) {
+            this.mAlpha = alpha;
+            this.mTouchMap.setButtonAlpha(0, alpha);
             postInvalidate();
         }
     }
