@@ -226,8 +226,8 @@ public final class Image {
 		return "Image [ cx=" + cx + ", cy=" + cy + "]";
 	}
 	
-	public void setState(int btnIndex) {
-		state = btnIndex;
+	public void setState(int state) {
+		this.state = state;
 	}
 	
 	/**
