@@ -58,7 +58,7 @@ public class GameOverlay extends View implements IGamepad, TouchController.OnSta
         // mHatRefreshPeriod is zero until Initialise sets it to 3, so this returns false before
         // then.
         if ((this.mHatRefreshPeriod > 0) && (this.mTouchMap != null) && this.mTouchMap.mEnabled) {
-            this.mHatRefreshCount = (1 + this.mHatRefreshCount);
+            this.mHatRefreshCount++;
             // The count restarts whenever the stick is back at rest.
             if ((axisFractionX == 0.0F) && (axisFractionY == 0.0F))
                 this.mHatRefreshCount = 0;
