@@ -398,8 +398,7 @@ public class TouchMap {
 	 * again. normalBtns and normalBtnPos come from autoLayoutPos, so it must have run before this.
 	 */
 	public void updateIndex() {
-        int tmp;
-        tmp = buttonImages[firstChoose].index;
+        int tmp = buttonImages[firstChoose].index;
         buttonImages[firstChoose].setState(0);
 		buttonImages[secondChoose].setState(0);
         buttonImages[firstChoose].index = buttonImages[secondChoose].index;
@@ -519,9 +518,9 @@ public class TouchMap {
     /**
      * Multiplies by mScaleFactor, which the constructor sets to 1.0.
      */
-    public void setOneButtonScale(int type,float scale) {
+    public void setOneButtonScale(int id,float scale) {
         scale = scale * mScaleFactor;
-            buttonImages[type].setScale(scale);
+            buttonImages[id].setScale(scale);
 	}
 
 	public float getButtonScale() {
@@ -661,12 +660,11 @@ public class TouchMap {
 	 */
 	public static float caculateAng(float rx, float ry){
 		float ang = 0;
-		float rr = ry / rx;
-		float dd = 0;
-		dd = (float) ((Math.atan(rr)*180)/Math.PI);
-		ang = dd - 90f;
+		float slope = ry / rx;
+		float degrees = (float) ((Math.atan(slope)*180)/Math.PI);
+		ang = degrees - 90f;
 		if (rx < 0) {
-			ang = (float) (ang - 180);
+			ang = ang - 180;
 		}
 		ang = Math.abs(ang);
 		return ang;
@@ -677,9 +675,8 @@ public class TouchMap {
          * analog_state is set as a side effect with a different numbering in each mode. A NaN
          * angle fails every test and returns -1.
          */
-        public static int angToDpad(float ang, int ways){
+        public static int angToDpad(float degrees, int ways){
 		int dpad = -1;
-		float degrees = ang;
 		if(ways==2){
 			if (degrees < 180f) {
 				analog_state = 0;
@@ -804,9 +801,7 @@ public class TouchMap {
 	        int dX = xLocation - x;
 	        int y = analogBackImage.y + (int)(analogBackImage.hHeight * scale);
 	        int dY = yLocation - y;
-	        Point touch = new Point(dX, dY);
-
-	        return touch;
+	        return new Point(dX, dY);
 		}else{
 			  return new Point(0,0);
 		}
@@ -816,8 +811,7 @@ public class TouchMap {
      * The octagon radius is the unscaled maximum times the stick scale.
      */
     public Point getConstrainedDisplacement(int dX, int dY) {
-        Point constrained = Utility.constrainToOctagon(dX, dY, (int)(analogMaximum * analogBackImage.scale));
-        return constrained;
+        return Utility.constrainToOctagon(dX, dY, (int)(analogMaximum * analogBackImage.scale));
     }
     /**
      * Divides out the stick scale, then maps deadzone..maximum onto 0..1. Example: displacement
@@ -826,9 +820,7 @@ public class TouchMap {
     public float getAnalogStrength(float displacement) {
         float value = (displacement / analogBackImage.scale - analogDeadzone);
         float range = (analogMaximum - analogDeadzone);
-        Float clamped = Utility.clamp( value / range, 0f, 1f);
-
-        return clamped.floatValue();
+        return Utility.clamp( value / range, 0f, 1f);
     }
     /**
      * Once a touch comes within half the maximum, TouchController.isMove latches true; nothing
@@ -866,7 +858,6 @@ public class TouchMap {
      * writing.
      */
     public void save(boolean global) {
-		String angPath = TouchMap.angPath;
 		String angDIYPath = AppConfig.CONFIG_PATH + romName;
     	String file = angPath + "/" + FILE_NAME_DIY;
     	String fname = angDIYPath + FILE_NAME;
@@ -1070,7 +1061,7 @@ public class TouchMap {
         // These are derived from the image half-width. Example: hWidth 100, DZ 2 and EZ 1 give
         // deadzone 20, maximum 100 and padding 50.
         analogDeadzone = (int) (AppConfig.getAnalogDZ(mContext) * analogBackImage.hWidth / 10.0f);
-        analogMaximum = (int)analogBackImage.hWidth;
+        analogMaximum = analogBackImage.hWidth;
         analogPadding = (int) (AppConfig.getAnalogEZ(mContext) * analogBackImage.hWidth / 2.0f);
         
         // Example: a button setting of 3 gives a hit area ratio of 2.0.
