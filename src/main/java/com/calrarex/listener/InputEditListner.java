@@ -5,5 +5,5 @@ package com.calrarex.listener;
  */
 public interface InputEditListner {
 
-	void canSetButtonStyle(int ID,float size);
+	void canSetButtonStyle(int alpha,float scale);
 }
