@@ -578,7 +578,7 @@ public class InputEditWindow implements View.OnClickListener{
 			// Saves the layout first, then detaches the menu, then stores the key mode.
 			mGamePad.save(true);
 			backToGame();
-			GameKeySetting.getDefaultGameKeySetting(context, mGamePad, null).setKeyModeToSP("noSetModel");
+			GameKeySetting.getDefaultGameKeySetting(context, mGamePad, null).setKeyModeToSP(GameKeySetting.DEFAULT_KEY_MODEL);
 		} else if (v.getId() == R.id.btn_diy_scale) {
 			// Only scale pauses the game. Alpha just switches which value the seek bar edits.
 			settingChooseId = v.getId();
@@ -624,7 +624,7 @@ public class InputEditWindow implements View.OnClickListener{
 					GameConfig.setKeyDefaultNumber(context, "pad_setting_" + TouchMap.KEY_NUMBER + ".ini",
 							AppConfig.getRomPath(EmuActivity.romPath) + "/" + "diy_new_pad_setting.ini");
 					mGamePad.reset(0);// 重置
-					GameKeySetting.getDefaultGameKeySetting(context, mGamePad, null).setKeyModeToSP("noSetModel");
+					GameKeySetting.getDefaultGameKeySetting(context, mGamePad, null).setKeyModeToSP(GameKeySetting.DEFAULT_KEY_MODEL);
 					setDefaultTrubo();
 					view_flg.setVisibility(View.VISIBLE);
 					hideViewFlg = false;
