@@ -56,7 +56,7 @@ public class CheatManager {
 	{
 		lodCheat();
 		if(cheats.size()==0)
-			Toast.makeText(context, context.getResources().getString(R.string.no_cheat), 1).show();
+			Toast.makeText(context, context.getResources().getString(R.string.no_cheat), Toast.LENGTH_LONG).show();
 		else
 		{
 			View viewmenu = LayoutInflater.from(context).inflate(R.layout.emu_menu_layout_cheat, null);

@@ -184,9 +184,8 @@ public class StateManager {
 		Map<String, Object> buff = saveState((String) listItem.get(item).get(
 				"StatePath"));
 		String path = pathPrefix + item;
-		// A duration of 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(context,
-				context.getResources().getString(R.string.state_is_cover), 0)
+				context.getResources().getString(R.string.state_is_cover), Toast.LENGTH_SHORT)
 				.show();
 		listItem.get(item).put("StatePath", buff.get("StatePath"));
 		listItem.get(item).put("StateImage", buff.get("StateImage"));
@@ -342,7 +341,7 @@ public class StateManager {
 				gsl.dismisDlg();
 			} else {
 				Toast.makeText(context,
-						context.getResources().getString(R.string.lod_state_over), 0).show();
+						context.getResources().getString(R.string.lod_state_over), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
