@@ -136,7 +136,7 @@ public class StateManager {
 				Bitmap bmp = readPngFile(pngPath);
 				if (bmp != null)
 					bmp = Bitmap.createScaledBitmap(bmp, 160, 90, false);
-				map.put("StateName", stateName + getStateIndex(path.toString())
+				map.put("StateName", stateName + getStateIndex(path)
 						+ "");
 				map.put("StatePath", path);
 				map.put("StateImage", bmp);
@@ -183,7 +183,6 @@ public class StateManager {
 		// time are replaced.
 		Map<String, Object> buff = saveState((String) listItem.get(item).get(
 				"StatePath"));
-		String path = pathPrefix + item;
 		Toast.makeText(context,
 				context.getResources().getString(R.string.state_is_cover), Toast.LENGTH_SHORT)
 				.show();
@@ -319,7 +318,7 @@ public class StateManager {
 		// Names from here use popu_save_state, while findStates uses state_name.
 		newStateName = context.getResources()
 				.getString(R.string.popu_save_state)
-				+ getStateIndex(path.toString());
+				+ getStateIndex(path);
 		state.put("StateName", newStateName);
 		state.put("StatePath", path);
 		state.put("StateImage", bmpGame);
