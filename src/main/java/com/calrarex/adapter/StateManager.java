@@ -156,10 +156,10 @@ public class StateManager {
 			pngFile.renameTo(new File(pngPath));
 			f.renameTo(new File(path));
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			File f1 = new File(path);
+			File renamedFile = new File(path);
 			// The entry is listed only if the rename actually produced the file.
-			if (f1.exists()) {
-				Date date = new Date(f1.lastModified());// 获得文件修改时间，并格式化
+			if (renamedFile.exists()) {
+				Date date = new Date(renamedFile.lastModified());// 获得文件修改时间，并格式化
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
 				String dateString = formatter.format(date);
@@ -263,11 +263,11 @@ public class StateManager {
 		setViewVisible();
 		// findStates builds slots in ascending order with the renamed slot 0 last. Reversing puts
 		// the highest slot on top, which addNewStae relies on.
-		ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> reversedList = new ArrayList<HashMap<String, Object>>();
 		for (int i = 1; i <= listItem.size(); i++) {
-			listItem2.add(listItem.get(listItem.size() - i));
+			reversedList.add(listItem.get(listItem.size() - i));
 		}
-		listItem = listItem2;
+		listItem = reversedList;
 		// The adapter shares this list, so later inserts and removals show after
 		// notifyDataSetChanged. The add listener above reads adapter only at click time, after
 		// this assignment.
