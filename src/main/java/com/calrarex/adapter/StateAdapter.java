@@ -86,8 +86,7 @@ public class StateAdapter extends BaseAdapter {
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				stateManage.loadState((String) ((HashMap<?, ?>) listItem
-						.get(position)).get("StatePath"));
+				stateManage.loadState((String) listItem.get(position).get("StatePath"));
 			}
 		};
 		Map<?, ?> map = listItem.get(position);
