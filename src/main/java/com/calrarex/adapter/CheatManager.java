@@ -68,7 +68,7 @@ public class CheatManager {
 			cheatList.setAdapter(adapter);
 			cheatList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1, int pos,
+				public void onItemClick(AdapterView<?> parent, View itemView, int pos,
 						long id) {
 					boolean isExpanded = cheatList.isGroupExpanded(pos);
 					 CheatsAdapter.setGroupItemIndicator(cheatList.getChildAt(pos), pos, isExpanded);			
