@@ -384,8 +384,7 @@ public class GameKeySetting implements View.OnClickListener {
     // 获取持久化到本地的用户Keymake
     public static String getKeyModeToSP() {
         // sp is set by the constructor. Calling this before any instance exists finds it null.
-        String filename = sp.getString(KEY_MODEL, DEFAULT_KEY_MODEL);
-        return filename;
+        return sp.getString(KEY_MODEL, DEFAULT_KEY_MODEL);
     }
 
     @Override
@@ -580,14 +579,13 @@ public class GameKeySetting implements View.OnClickListener {
 
     //找寻是否有键位之前
     private int isKeyMaped(int keyCode) {
-        int ret = -1;
         int i;
         for (i = 0; i < AppConfig.customKeyMap[0].length; i++) {
             if (AppConfig.customKeyMap[0][i] == keyCode) {
                 return i;
             }
         }
-        return ret;
+        return -1;
     }
 
     private void setKeyMapItemState(View view, boolean isSelected) {
