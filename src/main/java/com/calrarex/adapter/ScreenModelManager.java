@@ -31,7 +31,7 @@ public class ScreenModelManager {
 		this.context = context;
 	}
 	
-	private void setText(int model)
+	private void setRevealImage(int model)
 	{
 		
 		// The mode-to-image order is not numeric: 0 shows reveal_2, 1 shows reveal_1, 2 shows
@@ -72,7 +72,7 @@ public class ScreenModelManager {
 		ImageView left = (ImageView) view.findViewById(R.id.iv_screen_left);
 		ImageView right = (ImageView) view.findViewById(R.id.iv_screen_right);
 		
-		setText(model);
+		setRevealImage(model);
 		View.OnClickListener onclick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class ScreenModelManager {
 				// Wraps at both ends: 0 minus one gives 2, and 2 plus one gives 0.
 				if(model <0) model = 2;
 				if(model >2) model = 0;
-				setText(model);//设置图像信息显示
+				setRevealImage(model);//设置图像信息显示
 				setScreenMode(model);//设置屏幕模式
 			}
 		};
