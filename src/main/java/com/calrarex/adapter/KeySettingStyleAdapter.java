@@ -12,19 +12,19 @@ import android.widget.Toast;
 import com.calrarex.arc.experimental.R;
 
 /**
- * Lists key layout styles. fileNames and id are parallel arrays: the row at position shows
- * drawable id[position] and stands for key mode fileNames[position].
+ * Lists key layout styles. fileNames and drawables are parallel arrays: the row at position shows
+ * drawables[position] and stands for key mode fileNames[position].
  */
 public class KeySettingStyleAdapter extends BaseAdapter {
 
 	Context context;
 	String[] fileNames;
-	int[] id;
+	int[] drawables;
 	GameKeySetting gs;
-	public KeySettingStyleAdapter(Context context,int[] id,String[] fileNames,GameKeySetting gs){
+	public KeySettingStyleAdapter(Context context,int[] drawables,String[] fileNames,GameKeySetting gs){
 		this.context = context;
 		this.fileNames = fileNames;
-		this.id = id;
+		this.drawables = drawables;
 		this.gs = gs;
 	}
 	
@@ -64,7 +64,7 @@ public class KeySettingStyleAdapter extends BaseAdapter {
 		}
 		if(holder != null){
 			
-			holder.mImageView.setImageDrawable(context.getResources().getDrawable(id[position]));
+			holder.mImageView.setImageDrawable(context.getResources().getDrawable(drawables[position]));
 			// Exactly one row is checked: the one whose name equals the stored key mode. Every
 			// other row is cleared, so a recycled view never keeps an old check.
 			String model = GameKeySetting.getKeyModeToSP();
