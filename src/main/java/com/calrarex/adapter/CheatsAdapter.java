@@ -271,8 +271,8 @@ public class CheatsAdapter extends BaseExpandableListAdapter {
 	 */
 	public static void setGroupItemIndicator(View view, int groupPosition,
 			boolean isExpanded) {
-		GroupHolder my = (GroupHolder) view.getTag();
-		my.setIndicatorState(isExpanded);
+		GroupHolder holder = (GroupHolder) view.getTag();
+		holder.setIndicatorState(isExpanded);
 	}
 
 }
