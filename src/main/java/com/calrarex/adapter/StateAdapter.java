@@ -50,8 +50,8 @@ public class StateAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -86,8 +86,7 @@ public class StateAdapter extends BaseAdapter {
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				stateManage.loadState((String) ((HashMap<?, ?>) listItem
-						.get(position)).get("StatePath"));
+				stateManage.loadState((String) listItem.get(position).get("StatePath"));
 			}
 		};
 		Map<?, ?> map = listItem.get(position);

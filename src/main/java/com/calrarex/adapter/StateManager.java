@@ -136,7 +136,7 @@ public class StateManager {
 				Bitmap bmp = readPngFile(pngPath);
 				if (bmp != null)
 					bmp = Bitmap.createScaledBitmap(bmp, 160, 90, false);
-				map.put("StateName", stateName + getStateIndex(path.toString())
+				map.put("StateName", stateName + getStateIndex(path)
 						+ "");
 				map.put("StatePath", path);
 				map.put("StateImage", bmp);
@@ -156,10 +156,10 @@ public class StateManager {
 			pngFile.renameTo(new File(pngPath));
 			f.renameTo(new File(path));
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			File f1 = new File(path);
+			File renamedFile = new File(path);
 			// The entry is listed only if the rename actually produced the file.
-			if (f1.exists()) {
-				Date date = new Date(f1.lastModified());// 获得文件修改时间，并格式化
+			if (renamedFile.exists()) {
+				Date date = new Date(renamedFile.lastModified());// 获得文件修改时间，并格式化
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
 				String dateString = formatter.format(date);
@@ -183,10 +183,8 @@ public class StateManager {
 		// time are replaced.
 		Map<String, Object> buff = saveState((String) listItem.get(item).get(
 				"StatePath"));
-		String path = pathPrefix + item;
-		// A duration of 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(context,
-				context.getResources().getString(R.string.state_is_cover), 0)
+				context.getResources().getString(R.string.state_is_cover), Toast.LENGTH_SHORT)
 				.show();
 		listItem.get(item).put("StatePath", buff.get("StatePath"));
 		listItem.get(item).put("StateImage", buff.get("StateImage"));
@@ -265,11 +263,11 @@ public class StateManager {
 		setViewVisible();
 		// findStates builds slots in ascending order with the renamed slot 0 last. Reversing puts
 		// the highest slot on top, which addNewStae relies on.
-		ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> reversedList = new ArrayList<HashMap<String, Object>>();
 		for (int i = 1; i <= listItem.size(); i++) {
-			listItem2.add(listItem.get(listItem.size() - i));
+			reversedList.add(listItem.get(listItem.size() - i));
 		}
-		listItem = listItem2;
+		listItem = reversedList;
 		// The adapter shares this list, so later inserts and removals show after
 		// notifyDataSetChanged. The add listener above reads adapter only at click time, after
 		// this assignment.
@@ -320,7 +318,7 @@ public class StateManager {
 		// Names from here use popu_save_state, while findStates uses state_name.
 		newStateName = context.getResources()
 				.getString(R.string.popu_save_state)
-				+ getStateIndex(path.toString());
+				+ getStateIndex(path);
 		state.put("StateName", newStateName);
 		state.put("StatePath", path);
 		state.put("StateImage", bmpGame);
@@ -342,7 +340,7 @@ public class StateManager {
 				gsl.dismisDlg();
 			} else {
 				Toast.makeText(context,
-						context.getResources().getString(R.string.lod_state_over), 0).show();
+						context.getResources().getString(R.string.lod_state_over), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
