@@ -550,11 +550,11 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     	//recalc rectangles:
 		if(screenW > screenH){//landscape
 			// The landscape flag follows the view's shape only when screenOrientation is 0.
-			if(AppConfig.screenOrientation == 0)
+			if(AppConfig.screenOrientation == AppConfig.ORIENT_AUTO)
 				AppConfig.landscape = true;
 			UpdateGamePadRect();
 		}else{//portrait
-			if(AppConfig.screenOrientation == 0)
+			if(AppConfig.screenOrientation == AppConfig.ORIENT_AUTO)
 				AppConfig.landscape = false;
 			UpdateGamePadRect();
 		}

@@ -2,7 +2,6 @@ package com.calrarex.arc;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -543,13 +542,13 @@ public class FbaView extends SurfaceView implements
 		screenW=w;
 		screenH=h;
 		// The landscape flag follows the view shape only when the configured orientation is
-		// landscape.
+		// automatic.
 		if(screenW>screenH){
-			if(AppConfig.screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			if(AppConfig.screenOrientation==AppConfig.ORIENT_AUTO)
 				AppConfig.landscape=true;
 			UpdateGamePadRect();
 		}else{
-			if(AppConfig.screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			if(AppConfig.screenOrientation==AppConfig.ORIENT_AUTO)
 				AppConfig.landscape=false;
 			UpdateGamePadRect();
 		}
