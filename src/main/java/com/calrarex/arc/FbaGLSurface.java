@@ -223,7 +223,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 				fbaAct.updateGamePad();
 			viewChanged = false;
 		}
-		if(!romLoaded || actStatus != 2 || emuPause)
+		if(!romLoaded || actStatus != ACTIVITY_RESUME || emuPause)
 			return;
 		
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -382,7 +382,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     
     public void emuScreenShot()
     {
-    	cmdToExecute = 3;
+    	cmdToExecute = CMD_SCREENSHOT;
     }
     
 	/////////////////////utility functions////////////////////////////
@@ -431,7 +431,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	/*******************************/
 	void nexFrame()
 	{
-		if (!romLoaded || actStatus != 2 || emuPause)
+		if (!romLoaded || actStatus != ACTIVITY_RESUME || emuPause)
 			{
 			try
 			{
@@ -450,10 +450,10 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 
 		// Load and save commands run only while the game is running, between frames, so the core
 		// is not mid-frame.
-		if (cmdToExecute == 1) {
+		if (cmdToExecute == CMD_LOADSTATE) {
 			Emulator.loadState(statePath);
 			cmdToExecute = 0;
-		} else if (cmdToExecute == 2) {
+		} else if (cmdToExecute == CMD_SAVESTATE) {
 			Emulator.saveState(statePath);
 			//save screenshot:
 			Bitmap bmpGame = Bitmap.createBitmap(gameW, gameH, Bitmap.Config.RGB_565);
@@ -474,7 +474,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	
 	void nexFrameAndDraw(GL10 gl)
 	{
-		if (!romLoaded || actStatus != 2 || emuPause)
+		if (!romLoaded || actStatus != ACTIVITY_RESUME || emuPause)
 		{
 			emuDraw(gl, false);//whether a view change or not
 			egl.eglSwapBuffers(display, surface);
@@ -489,10 +489,10 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			return;//disabled till onResume
 	    }
 
-		if (cmdToExecute == 1) {
+		if (cmdToExecute == CMD_LOADSTATE) {
 			Emulator.loadState(statePath);
 			cmdToExecute = 0;
-		} else if (cmdToExecute == 2) {
+		} else if (cmdToExecute == CMD_SAVESTATE) {
 			Emulator.saveState(statePath);
 			//save screenshot:
 			Bitmap bmpGame = Bitmap.createBitmap(gameW, gameH, Bitmap.Config.RGB_565);
@@ -634,7 +634,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     	AppConfig.logD("GameSaveState:" + _statePath);
     	pausePlay = false;
     	statePath = _statePath;
-    	cmdToExecute = 2;
+    	cmdToExecute = CMD_SAVESTATE;
     	return true;
     }
     
@@ -643,7 +643,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     	AppConfig.logD("GameLoadState:" + _statePath);
     	pausePlay = false;
     	statePath = _statePath;
-    	cmdToExecute = 1;
+    	cmdToExecute = CMD_LOADSTATE;
     	return true;
     }
 
@@ -716,7 +716,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     			nexFrameAndDraw(myGL);
     		}
 	    	// Screenshots are taken here on the draw thread whether or not the game is paused.
-	    	if(cmdToExecute == 3)//take screen shot
+	    	if(cmdToExecute == CMD_SCREENSHOT)//take screen shot
 	    	{
 	    		// Cleared before the file is written, so a state command given meanwhile is kept.
 	    		cmdToExecute = 0;
@@ -852,7 +852,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		
 		actStatus = status;
 		// Only status 2 (running) also sends a resume to the core.
-		if(status == 2){
+		if(status == ACTIVITY_RESUME){
 			Emulator.setControl(Emulator.CONTROL_TYPE_STATUS, Emulator.CONTROL_CMD_RESUME);
 		}
 	}
