@@ -132,21 +132,21 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		//re-calc rectangles: 
 		if(AppConfig.landscape){
 			//screen size: (screenW>screenH)
-			if(AppConfig.screenMode == 1){
+			if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FULL){
 				gameDstRect = new Rect(0, 0, screenW, screenH);
-			}else if(AppConfig.screenMode == 5){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_ORIGIN){
 				w = screenW * 3 / 4;
 				h = screenH * 3 / 4;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x, y, x + w, y + h);
-			}else if(AppConfig.screenMode == 4){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 				h = screenH;
 				w = h * 3 / 4;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x, y, x + w, y + h);
-			}else if(AppConfig.screenMode == 3){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 				h = screenH;
 				w = h * 4 / 3;
 				x = (screenW - w) / 2;
@@ -161,21 +161,21 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			}
 	
 		}else{//portrait
-			if(AppConfig.screenMode == 1){	
+			if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FULL){	
 				gameDstRect = new Rect(0, 0, screenW, screenH);
-			}else if(AppConfig.screenMode == 5){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_ORIGIN){
 				w = screenW * 3 / 4;
 				h = screenH * 3 / 4;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x, y, x + w, y + h);
-			}else if(AppConfig.screenMode == 4){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 				w = screenW;
 				h = w * 4 / 3;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x,y, x + w, y + h);
-			}else if(AppConfig.screenMode == 3){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 				w = screenW;
 				h = w * 3 / 4;
 				x = (screenW - w) / 2;
@@ -744,7 +744,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		gl.glMatrixMode(GL10.GL_PROJECTION); //矩阵模式设置为投影
 	    gl.glLoadIdentity();//初始化矩阵为单位矩阵 
 	    
-	    if(AppConfig.screenMode == 0){//保持游戏宽高比
+	    if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FIT){//保持游戏宽高比
 			if(AppConfig.landscape == true){
 				// The comparisons gameW * screenH > gameH * screenW test whether the game is wider
 				// than the screen without dividing. For example, a 384x288 game on a 1920x1080
@@ -768,9 +768,9 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -tmp, tmp);
 	    	}
 
-	    }else if(AppConfig.screenMode == 1){//全屏
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FULL){//全屏
 			GLU.gluOrtho2D(gl, -0.5f, 0.5f, -0.5f, 0.5f);
-	    }else if(AppConfig.screenMode == 2){
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FRAME){
 			float ratio = 0.75f;
 			if(gameW * screenH > gameH * screenW)
 			{
@@ -782,12 +782,12 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 				float xleft = (gameH * screenW * 0.5f) / (screenH * ratio * gameW);
 				GLU.gluOrtho2D(gl, -xleft, xleft, (0.5f - 1.0f / ratio), 0.5f);
 			}
-	    }else if(AppConfig.screenMode == 5){//one screen pixel per game pixel
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_ORIGIN){//one screen pixel per game pixel
 			// The visible range is in units of game pixels, so one game pixel covers one screen
 			// pixel. For example, screenH 1080 with gameH 224 gives tmp ≈ 2.41.
 			tmp = screenH*0.5f/gameH;
 			GLU.gluOrtho2D(gl, -0.5f * screenW / gameW, 0.5f * screenW / gameW, -tmp, tmp);
-	    }else if(AppConfig.screenMode == 3){
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 	    	if(AppConfig.landscape){
 	    		// A visible x range of 3W/(4H) leaves a 4:3 box, 4H/3 pixels wide. This matches
 	    		// screenMode 3 in UpdateGamePadRect.
@@ -795,7 +795,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	    	}else{
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -2.0f * screenH/(3 * screenW), 2.0f * screenH/(3 * screenW));
 	    	}
-	    }else if(AppConfig.screenMode == 4){
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 	    	if(AppConfig.landscape){
 	    		// A visible x range of 4W/(3H) leaves a 3:4 box, 3H/4 pixels wide. This matches
 	    		// screenMode 4 in UpdateGamePadRect.

@@ -65,21 +65,21 @@ public class FbaView extends SurfaceView implements
 	{
 		if(AppConfig.landscape)
 		{   
-			if(AppConfig.screenMode==1){
+			if(AppConfig.screenMode==AppConfig.SCREEN_MODE_FULL){
 				gameDstRect=new Rect(0,0,screenW,screenH);
-			}else if(AppConfig.screenMode==5){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_ORIGIN){
 				int h=gameH;
 				int w=gameW;
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);
-			}else if(AppConfig.screenMode==4){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO3TO4){
 				int h=screenH;
 				int w=screenH*3/4;
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);
-			}else if(AppConfig.screenMode==3){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO4TO3){
 				int h=screenH;
 				int w=screenH*4/3;
 				int x=(screenW-w)/2;
@@ -102,15 +102,15 @@ public class FbaView extends SurfaceView implements
 			}
 		}
 		else{
-			if(AppConfig.screenMode==1){
+			if(AppConfig.screenMode==AppConfig.SCREEN_MODE_FULL){
 				gameDstRect=new Rect(0,0,screenW,screenH);
-			}else if(AppConfig.screenMode==5){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_ORIGIN){
 				int h=gameH;
 				int w=gameW;
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);//游戏原始尺寸
-			}else if(AppConfig.screenMode==4){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO3TO4){
 				// In portrait, modes 3 and 4 always take the full width. The height can exceed
 				// screenH, which gives a negative y.
 				int w=screenW;
@@ -118,7 +118,7 @@ public class FbaView extends SurfaceView implements
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);
-			}else if(AppConfig.screenMode==3){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO4TO3){
 				int w=screenW;
 				int h=w*3/4;
 				int x=(screenW-w)/2;
