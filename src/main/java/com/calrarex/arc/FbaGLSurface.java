@@ -127,7 +127,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	  egl.eglTerminate(display);
 	}
 	
-	private void UpdateGamePadRect(){
+	private void UpdateGameDstRect(){
 		int x, y, w, h;
 		//re-calc rectangles: 
 		if(AppConfig.landscape){
@@ -276,7 +276,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     		if(AppConfig.enableAudio) Emulator.setSoundEnable(1);
     		else Emulator.setSoundEnable(0);
     	}
-    	UpdateGamePadRect();
+    	UpdateGameDstRect();
     	configChanged = 4;
     	viewChanged = true;
     }
@@ -552,11 +552,11 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			// The landscape flag follows the view's shape only when screenOrientation is 0.
 			if(AppConfig.screenOrientation == AppConfig.ORIENT_AUTO)
 				AppConfig.landscape = true;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}else{//portrait
 			if(AppConfig.screenOrientation == AppConfig.ORIENT_AUTO)
 				AppConfig.landscape = false;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}
 		
 		super.onSizeChanged(w, h, oldw, oldh); 
@@ -790,7 +790,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 	    	if(AppConfig.landscape){
 	    		// A visible x range of 3W/(4H) leaves a 4:3 box, 4H/3 pixels wide. This matches
-	    		// screenMode 3 in UpdateGamePadRect.
+	    		// screenMode 3 in UpdateGameDstRect.
 	    		GLU.gluOrtho2D(gl, -1.5f * screenW/(4 * screenH), 1.5f * screenW/(4 * screenH), -0.5f, 0.5f);
 	    	}else{
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -2.0f * screenH/(3 * screenW), 2.0f * screenH/(3 * screenW));
@@ -798,7 +798,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 	    	if(AppConfig.landscape){
 	    		// A visible x range of 4W/(3H) leaves a 3:4 box, 3H/4 pixels wide. This matches
-	    		// screenMode 4 in UpdateGamePadRect.
+	    		// screenMode 4 in UpdateGameDstRect.
 	    		GLU.gluOrtho2D(gl, -2.0f * screenW/(3 * screenH), 2.0f * screenW/(3 * screenH), -0.5f, 0.5f);
 	    	}else{
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -1.5f * screenH/(4 * screenW), 1.5f * screenH/(4 * screenW));

@@ -61,7 +61,7 @@ public class FbaView extends SurfaceView implements
 	 * Sets gameDstRect for screenMode: 1 stretches to the whole view, 5 uses the native size
 	 * centred, and 3 and 4 force 4:3 or 3:4. Any other value keeps the game's own aspect.
 	 */
-	private void UpdateGamePadRect()
+	private void UpdateGameDstRect()
 	{
 		if(AppConfig.landscape)
 		{   
@@ -178,7 +178,7 @@ public class FbaView extends SurfaceView implements
 		// The rect and the pad are recomputed here, on the drawing thread, after a ROM load sets
 		// viewChanged.
 		if(viewChanged){
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 			if(AppConfig.enablePad)
 				fbaAct.updateGamePad();
 			viewChanged=false;
@@ -254,7 +254,7 @@ public class FbaView extends SurfaceView implements
 				Emulator.setSoundEnable(0);
 			}
 		}	
-		UpdateGamePadRect();
+		UpdateGameDstRect();
 		configChanged=4;
 	}
 	
@@ -546,11 +546,11 @@ public class FbaView extends SurfaceView implements
 		if(screenW>screenH){
 			if(AppConfig.screenOrientation==AppConfig.ORIENT_AUTO)
 				AppConfig.landscape=true;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}else{
 			if(AppConfig.screenOrientation==AppConfig.ORIENT_AUTO)
 				AppConfig.landscape=false;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
