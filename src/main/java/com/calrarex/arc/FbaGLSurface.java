@@ -302,7 +302,6 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 
 	public int emuResumeLast()
 	{
-		int ret;
 		gameW = Emulator.getVideoWidth();
 		gameH = Emulator.getVideoHeight();
 		// A 384x224 frame is treated as 384x288, a 4:3 ratio, for all aspect calculations. The
@@ -312,9 +311,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		AppConfig.logD("video size:" + gameW + " " + gameH);
 		romLoaded = true;
 		isLive = true;
-		ret = 0;
 		AppConfig.logD("emuResumeLast");
-		return ret;
+		return 0;
 	}
    
     public int emuLoadRom(String rompath)
@@ -465,8 +463,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		}
 
 		// The core advances only when the activity reports exactly 1 for this frame.
-		int num = fbaAct.onFrameUpdate();
-		if(num != 1)
+		if(fbaAct.onFrameUpdate() != 1)
 			return;
 		
 		Emulator.coreLoop(1); 
@@ -502,8 +499,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			cmdToExecute = 0;
 		}
 
-		int num = fbaAct.onFrameUpdate();
-		if(num != 1)
+		if(fbaAct.onFrameUpdate() != 1)
 			return;
 
 		// The buffers are swapped only when coreLoop reports a finished frame.

@@ -23,7 +23,6 @@ public class InputQueue
 	
 	public synchronized R.integer getMsg()
 	{
-		R.integer msg = queue.poll();
-		return msg;
+		return queue.poll();
 	}
 }
