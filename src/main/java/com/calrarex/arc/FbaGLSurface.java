@@ -127,26 +127,26 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	  egl.eglTerminate(display);
 	}
 	
-	private void UpdateGamePadRect(){
+	private void UpdateGameDstRect(){
 		int x, y, w, h;
 		//re-calc rectangles: 
 		if(AppConfig.landscape){
 			//screen size: (screenW>screenH)
-			if(AppConfig.screenMode == 1){
+			if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FULL){
 				gameDstRect = new Rect(0, 0, screenW, screenH);
-			}else if(AppConfig.screenMode == 5){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_ORIGIN){
 				w = screenW * 3 / 4;
 				h = screenH * 3 / 4;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x, y, x + w, y + h);
-			}else if(AppConfig.screenMode == 4){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 				h = screenH;
 				w = h * 3 / 4;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x, y, x + w, y + h);
-			}else if(AppConfig.screenMode == 3){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 				h = screenH;
 				w = h * 4 / 3;
 				x = (screenW - w) / 2;
@@ -161,21 +161,21 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			}
 	
 		}else{//portrait
-			if(AppConfig.screenMode == 1){	
+			if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FULL){	
 				gameDstRect = new Rect(0, 0, screenW, screenH);
-			}else if(AppConfig.screenMode == 5){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_ORIGIN){
 				w = screenW * 3 / 4;
 				h = screenH * 3 / 4;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x, y, x + w, y + h);
-			}else if(AppConfig.screenMode == 4){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 				w = screenW;
 				h = w * 4 / 3;
 				x = (screenW - w) / 2;
 				y = (screenH - h) / 2;
 				gameDstRect = new Rect(x,y, x + w, y + h);
-			}else if(AppConfig.screenMode == 3){
+			}else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 				w = screenW;
 				h = w * 3 / 4;
 				x = (screenW - w) / 2;
@@ -223,7 +223,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 				fbaAct.updateGamePad();
 			viewChanged = false;
 		}
-		if(!romLoaded || actStatus != 2 || emuPause)
+		if(!romLoaded || actStatus != ACTIVITY_RESUME || emuPause)
 			return;
 		
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -276,7 +276,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     		if(AppConfig.enableAudio) Emulator.setSoundEnable(1);
     		else Emulator.setSoundEnable(0);
     	}
-    	UpdateGamePadRect();
+    	UpdateGameDstRect();
     	configChanged = 4;
     	viewChanged = true;
     }
@@ -302,7 +302,6 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 
 	public int emuResumeLast()
 	{
-		int ret;
 		gameW = Emulator.getVideoWidth();
 		gameH = Emulator.getVideoHeight();
 		// A 384x224 frame is treated as 384x288, a 4:3 ratio, for all aspect calculations. The
@@ -312,9 +311,8 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		AppConfig.logD("video size:" + gameW + " " + gameH);
 		romLoaded = true;
 		isLive = true;
-		ret = 0;
 		AppConfig.logD("emuResumeLast");
-		return ret;
+		return 0;
 	}
    
     public int emuLoadRom(String rompath)
@@ -382,7 +380,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     
     public void emuScreenShot()
     {
-    	cmdToExecute = 3;
+    	cmdToExecute = CMD_SCREENSHOT;
     }
     
 	/////////////////////utility functions////////////////////////////
@@ -431,7 +429,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	/*******************************/
 	void nexFrame()
 	{
-		if (!romLoaded || actStatus != 2 || emuPause)
+		if (!romLoaded || actStatus != ACTIVITY_RESUME || emuPause)
 			{
 			try
 			{
@@ -450,10 +448,10 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 
 		// Load and save commands run only while the game is running, between frames, so the core
 		// is not mid-frame.
-		if (cmdToExecute == 1) {
+		if (cmdToExecute == CMD_LOADSTATE) {
 			Emulator.loadState(statePath);
 			cmdToExecute = 0;
-		} else if (cmdToExecute == 2) {
+		} else if (cmdToExecute == CMD_SAVESTATE) {
 			Emulator.saveState(statePath);
 			//save screenshot:
 			Bitmap bmpGame = Bitmap.createBitmap(gameW, gameH, Bitmap.Config.RGB_565);
@@ -465,8 +463,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		}
 
 		// The core advances only when the activity reports exactly 1 for this frame.
-		int num = fbaAct.onFrameUpdate();
-		if(num != 1)
+		if(fbaAct.onFrameUpdate() != 1)
 			return;
 		
 		Emulator.coreLoop(1); 
@@ -474,7 +471,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	
 	void nexFrameAndDraw(GL10 gl)
 	{
-		if (!romLoaded || actStatus != 2 || emuPause)
+		if (!romLoaded || actStatus != ACTIVITY_RESUME || emuPause)
 		{
 			emuDraw(gl, false);//whether a view change or not
 			egl.eglSwapBuffers(display, surface);
@@ -489,10 +486,10 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			return;//disabled till onResume
 	    }
 
-		if (cmdToExecute == 1) {
+		if (cmdToExecute == CMD_LOADSTATE) {
 			Emulator.loadState(statePath);
 			cmdToExecute = 0;
-		} else if (cmdToExecute == 2) {
+		} else if (cmdToExecute == CMD_SAVESTATE) {
 			Emulator.saveState(statePath);
 			//save screenshot:
 			Bitmap bmpGame = Bitmap.createBitmap(gameW, gameH, Bitmap.Config.RGB_565);
@@ -502,8 +499,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 			cmdToExecute = 0;
 		}
 
-		int num = fbaAct.onFrameUpdate();
-		if(num != 1)
+		if(fbaAct.onFrameUpdate() != 1)
 			return;
 
 		// The buffers are swapped only when coreLoop reports a finished frame.
@@ -550,13 +546,13 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     	//recalc rectangles:
 		if(screenW > screenH){//landscape
 			// The landscape flag follows the view's shape only when screenOrientation is 0.
-			if(AppConfig.screenOrientation == 0)
+			if(AppConfig.screenOrientation == AppConfig.ORIENT_AUTO)
 				AppConfig.landscape = true;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}else{//portrait
-			if(AppConfig.screenOrientation == 0)
+			if(AppConfig.screenOrientation == AppConfig.ORIENT_AUTO)
 				AppConfig.landscape = false;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}
 		
 		super.onSizeChanged(w, h, oldw, oldh); 
@@ -634,7 +630,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     	AppConfig.logD("GameSaveState:" + _statePath);
     	pausePlay = false;
     	statePath = _statePath;
-    	cmdToExecute = 2;
+    	cmdToExecute = CMD_SAVESTATE;
     	return true;
     }
     
@@ -643,7 +639,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     	AppConfig.logD("GameLoadState:" + _statePath);
     	pausePlay = false;
     	statePath = _statePath;
-    	cmdToExecute = 1;
+    	cmdToExecute = CMD_LOADSTATE;
     	return true;
     }
 
@@ -716,7 +712,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
     			nexFrameAndDraw(myGL);
     		}
 	    	// Screenshots are taken here on the draw thread whether or not the game is paused.
-	    	if(cmdToExecute == 3)//take screen shot
+	    	if(cmdToExecute == CMD_SCREENSHOT)//take screen shot
 	    	{
 	    		// Cleared before the file is written, so a state command given meanwhile is kept.
 	    		cmdToExecute = 0;
@@ -744,7 +740,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		gl.glMatrixMode(GL10.GL_PROJECTION); //矩阵模式设置为投影
 	    gl.glLoadIdentity();//初始化矩阵为单位矩阵 
 	    
-	    if(AppConfig.screenMode == 0){//保持游戏宽高比
+	    if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FIT){//保持游戏宽高比
 			if(AppConfig.landscape == true){
 				// The comparisons gameW * screenH > gameH * screenW test whether the game is wider
 				// than the screen without dividing. For example, a 384x288 game on a 1920x1080
@@ -768,9 +764,9 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -tmp, tmp);
 	    	}
 
-	    }else if(AppConfig.screenMode == 1){//全屏
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FULL){//全屏
 			GLU.gluOrtho2D(gl, -0.5f, 0.5f, -0.5f, 0.5f);
-	    }else if(AppConfig.screenMode == 2){
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_FRAME){
 			float ratio = 0.75f;
 			if(gameW * screenH > gameH * screenW)
 			{
@@ -782,23 +778,23 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 				float xleft = (gameH * screenW * 0.5f) / (screenH * ratio * gameW);
 				GLU.gluOrtho2D(gl, -xleft, xleft, (0.5f - 1.0f / ratio), 0.5f);
 			}
-	    }else if(AppConfig.screenMode == 5){//one screen pixel per game pixel
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_ORIGIN){//one screen pixel per game pixel
 			// The visible range is in units of game pixels, so one game pixel covers one screen
 			// pixel. For example, screenH 1080 with gameH 224 gives tmp ≈ 2.41.
 			tmp = screenH*0.5f/gameH;
 			GLU.gluOrtho2D(gl, -0.5f * screenW / gameW, 0.5f * screenW / gameW, -tmp, tmp);
-	    }else if(AppConfig.screenMode == 3){
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO4TO3){
 	    	if(AppConfig.landscape){
 	    		// A visible x range of 3W/(4H) leaves a 4:3 box, 4H/3 pixels wide. This matches
-	    		// screenMode 3 in UpdateGamePadRect.
+	    		// screenMode 3 in UpdateGameDstRect.
 	    		GLU.gluOrtho2D(gl, -1.5f * screenW/(4 * screenH), 1.5f * screenW/(4 * screenH), -0.5f, 0.5f);
 	    	}else{
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -2.0f * screenH/(3 * screenW), 2.0f * screenH/(3 * screenW));
 	    	}
-	    }else if(AppConfig.screenMode == 4){
+	    }else if(AppConfig.screenMode == AppConfig.SCREEN_MODE_RATIO3TO4){
 	    	if(AppConfig.landscape){
 	    		// A visible x range of 4W/(3H) leaves a 3:4 box, 3H/4 pixels wide. This matches
-	    		// screenMode 4 in UpdateGamePadRect.
+	    		// screenMode 4 in UpdateGameDstRect.
 	    		GLU.gluOrtho2D(gl, -2.0f * screenW/(3 * screenH), 2.0f * screenW/(3 * screenH), -0.5f, 0.5f);
 	    	}else{
 	    		GLU.gluOrtho2D(gl, -0.5f, 0.5f, -1.5f * screenH/(4 * screenW), 1.5f * screenH/(4 * screenW));
@@ -852,7 +848,7 @@ public class FbaGLSurface extends SurfaceView implements IEmuControl,  SurfaceHo
 		
 		actStatus = status;
 		// Only status 2 (running) also sends a resume to the core.
-		if(status == 2){
+		if(status == ACTIVITY_RESUME){
 			Emulator.setControl(Emulator.CONTROL_TYPE_STATUS, Emulator.CONTROL_CMD_RESUME);
 		}
 	}

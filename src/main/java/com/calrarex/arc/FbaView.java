@@ -2,7 +2,6 @@ package com.calrarex.arc;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,25 +61,25 @@ public class FbaView extends SurfaceView implements
 	 * Sets gameDstRect for screenMode: 1 stretches to the whole view, 5 uses the native size
 	 * centred, and 3 and 4 force 4:3 or 3:4. Any other value keeps the game's own aspect.
 	 */
-	private void UpdateGamePadRect()
+	private void UpdateGameDstRect()
 	{
 		if(AppConfig.landscape)
 		{   
-			if(AppConfig.screenMode==1){
+			if(AppConfig.screenMode==AppConfig.SCREEN_MODE_FULL){
 				gameDstRect=new Rect(0,0,screenW,screenH);
-			}else if(AppConfig.screenMode==5){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_ORIGIN){
 				int h=gameH;
 				int w=gameW;
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);
-			}else if(AppConfig.screenMode==4){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO3TO4){
 				int h=screenH;
 				int w=screenH*3/4;
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);
-			}else if(AppConfig.screenMode==3){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO4TO3){
 				int h=screenH;
 				int w=screenH*4/3;
 				int x=(screenW-w)/2;
@@ -103,15 +102,15 @@ public class FbaView extends SurfaceView implements
 			}
 		}
 		else{
-			if(AppConfig.screenMode==1){
+			if(AppConfig.screenMode==AppConfig.SCREEN_MODE_FULL){
 				gameDstRect=new Rect(0,0,screenW,screenH);
-			}else if(AppConfig.screenMode==5){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_ORIGIN){
 				int h=gameH;
 				int w=gameW;
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);//游戏原始尺寸
-			}else if(AppConfig.screenMode==4){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO3TO4){
 				// In portrait, modes 3 and 4 always take the full width. The height can exceed
 				// screenH, which gives a negative y.
 				int w=screenW;
@@ -119,7 +118,7 @@ public class FbaView extends SurfaceView implements
 				int x=(screenW-w)/2;
 				int y=(screenH-h)/2;
 				gameDstRect=new Rect(x,y,x+w,y+h);
-			}else if(AppConfig.screenMode==3){
+			}else if(AppConfig.screenMode==AppConfig.SCREEN_MODE_RATIO4TO3){
 				int w=screenW;
 				int h=w*3/4;
 				int x=(screenW-w)/2;
@@ -179,7 +178,7 @@ public class FbaView extends SurfaceView implements
 		// The rect and the pad are recomputed here, on the drawing thread, after a ROM load sets
 		// viewChanged.
 		if(viewChanged){
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 			if(AppConfig.enablePad)
 				fbaAct.updateGamePad();
 			viewChanged=false;
@@ -255,7 +254,7 @@ public class FbaView extends SurfaceView implements
 				Emulator.setSoundEnable(0);
 			}
 		}	
-		UpdateGamePadRect();
+		UpdateGameDstRect();
 		configChanged=4;
 	}
 	
@@ -543,15 +542,15 @@ public class FbaView extends SurfaceView implements
 		screenW=w;
 		screenH=h;
 		// The landscape flag follows the view shape only when the configured orientation is
-		// landscape.
+		// automatic.
 		if(screenW>screenH){
-			if(AppConfig.screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			if(AppConfig.screenOrientation==AppConfig.ORIENT_AUTO)
 				AppConfig.landscape=true;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}else{
-			if(AppConfig.screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			if(AppConfig.screenOrientation==AppConfig.ORIENT_AUTO)
 				AppConfig.landscape=false;
-			UpdateGamePadRect();
+			UpdateGameDstRect();
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
