@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 and 13: the physical controller and its mapping screen. */
+/** The physical controller and its mapping screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 	static final InputDevice PAD = new InputDevice.Builder().setId(7).setName("Pad").build();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16 from the activity's side; the two-instance lockstep run is the launcher's. */
+/** Wi-Fi and Bluetooth netplay from the activity's side; the two-instance lockstep run is the launcher's. */
 @RunWith(RobolectricTestRunner.class)
 public class NetplayTest
 {

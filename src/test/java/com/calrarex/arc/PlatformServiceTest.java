@@ -20,7 +20,7 @@ public class PlatformServiceTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	// Job 18: the bound platform service hears gameStart (single play) or gameStartBattle (netplay) with the game id.
+	// The bound platform service hears gameStart (single play) or gameStartBattle (netplay) with the game id.
 	@Test
 	public void reportsTheStartToThePlatformService() throws Exception {
 		String rom = Host.makeRom(dir.getRoot(), "game");

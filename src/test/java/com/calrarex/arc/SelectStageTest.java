@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the checkpoint tab lists the stages beside the ROM and loads the chosen one. */
+/** The checkpoint tab lists the stages beside the ROM and loads the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectStageTest {
 	@Rule

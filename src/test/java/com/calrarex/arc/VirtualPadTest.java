@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 4, 11 and 12: the virtual pad, turbo, pad layouts and the DIY editor; then the pad's rules. */
+/** The virtual pad, turbo, pad layouts and the DIY editor; then the pad's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualPadTest {
 	static final int RIGHT = 0x08, UP = 0x01, B = 0x80;

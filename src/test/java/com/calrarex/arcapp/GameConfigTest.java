@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: per-ROM settings and favourites kept in properties files. */
+/** Per-ROM settings and favourites kept in properties files. */
 @RunWith(RobolectricTestRunner.class)
 public class GameConfigTest
 {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 20: ROM info from rominfo/drvrom.xml, XML and serialized ROM maps. */
+/** ROM info from rominfo/drvrom.xml, XML and serialized ROM maps. */
 @RunWith(RobolectricTestRunner.class)
 public class RomInfoTest
 {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 23: the pieces meant for the platform's screens. */
+/** The pieces meant for the platform's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest
 {

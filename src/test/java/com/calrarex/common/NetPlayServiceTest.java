@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the netplay link between a server and a client. */
+/** The netplay link between a server and a client. */
 @RunWith(RobolectricTestRunner.class)
 public class NetPlayServiceTest
 {

@@ -27,7 +27,7 @@ public class OffineStatisticServiceTest {
 	private ServiceController<OffineStatisticService> service;
 	private Thread thread;
 
-	// Job 19: one startApp a day while in front with the screen on; posted, deleted on "ok" only.
+	// One startApp a day while in front with the screen on; posted, deleted on "ok" only.
 	@Test
 	public void queuesStartAppDailyAndDeletesItOnlyOnOk() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
