@@ -102,9 +102,8 @@ public class OffineStatisticService extends Service {
     }
 
     private StatRequest convert(StatisticTable statisticTable) {
-        String uid = "0";
         StatRequest statRequest = new StatRequest();
-        statRequest.setUid(uid);
+        statRequest.setUid("0");
         statRequest.setId(statisticTable.getId());
         statRequest.setDeviceId(SystemInfoUtils.getInstance(getApplicationContext()).getDeviceId());
         statRequest.setVersion("0.2");

@@ -39,8 +39,7 @@ public class StatDBHelper extends SQLiteOpenHelper {
     // 查询语句：
     public Cursor select() {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null,null, null, null);
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null,null, null, null);
     }
     //插入语句：
     public long insert(int id,String type,String arg1,String arg2, long time) {
@@ -53,8 +52,7 @@ public class StatDBHelper extends SQLiteOpenHelper {
         // The long is stored in a text column. findAll returns it as a string, which the service
         // parses back with Long.parseLong.
         cv.put(EXP_TIME, time);
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
     // 删除语句：
     public void delete(int id) {
@@ -71,13 +69,13 @@ public class StatDBHelper extends SQLiteOpenHelper {
     }
 
     // 更新语句：
-    public void update(int id, String exmp_type, String time) {
+    public void update(int id, String type, String time) {
         // Changes only type and time. The arg columns keep their values.
         SQLiteDatabase db = getWritableDatabase();
         String where = EXP_ID + " = ?";
         String[] whereValue = { Integer.toString(id) };
         ContentValues cv = new ContentValues();
-        cv.put(EXP_TYPE, exmp_type);
+        cv.put(EXP_TYPE, type);
         cv.put(EXP_TIME, time);
         db.update(TABLE_NAME, cv, where, whereValue);
     }
