@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.calrarex.arcapp.AppConfig;
 import com.calrarex.arcapp.GameConfig;
+import com.calrarex.arcapp.RomInfo;
 import com.calrarex.newinput.map.TouchMap;
 
 /**
@@ -70,7 +71,7 @@ public class TouchController extends AbstractController implements View.OnTouchL
 	}
 
 	private static int keyValue(int slot) {
-		return ((GameConfig.romOrient & 4) != 0 ? AppConfig.keyMapValueRot : AppConfig.keyMapValue)[SLOT_KEY[slot]];
+		return ((GameConfig.romOrient & RomInfo.ROMS_ORIENT_VERTICAL) != 0 ? AppConfig.keyMapValueRot : AppConfig.keyMapValue)[SLOT_KEY[slot]];
 	}
 
 	/**
