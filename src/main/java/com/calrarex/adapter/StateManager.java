@@ -26,7 +26,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,11 +84,7 @@ public class StateManager {
 		}
 		BufferedInputStream bs = new BufferedInputStream(fs);
 		Bitmap bitmap = BitmapFactory.decodeStream(bs);
-		try {
-			bs.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		AppConfig.closeQuietly(bs);
 		return bitmap;
 	}
 
