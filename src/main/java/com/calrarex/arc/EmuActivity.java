@@ -798,8 +798,7 @@ public class EmuActivity extends Activity implements GameStateListener {
 	 * Gives the two overlay buttons the same alpha as the pad.
 	 */
 	public void setSettingsAlpha() {
-		int alpha;
-		alpha = gamePad.getPadAlpha();
+		int alpha = gamePad.getPadAlpha();
 		settingMenu.setAlpha(alpha);
 		backToPlatform.setAlpha(alpha);
 	}
